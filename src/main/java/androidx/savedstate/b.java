@@ -2,39 +2,40 @@ package androidx.savedstate;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.e;
+import androidx.annotation.MainThread;
+import androidx.lifecycle.Lifecycle;
 
 public final class b {
-   private final c a;
-   private final a b;
+   private final SavedStateRegistryOwner a;
+   private final SavedStateRegistry b;
 
-   private b(c owner) {
+   private b(SavedStateRegistryOwner owner) {
       this.a = owner;
-      this.b = new a();
+      this.b = new SavedStateRegistry();
    }
 
-   public static b a(c owner) {
+   public static b a(SavedStateRegistryOwner owner) {
       return new b(owner);
    }
 
-   public a a() {
+   public SavedStateRegistry a() {
       return this.b;
    }
 
-   @androidx.annotation.a
+   @MainThread
    public void a(Bundle bundle) {
-      e lifecycle = this.a.b();
+      Lifecycle lifecycle = this.a.getLifecycle();
       // Only valid while the owner is still INITIALIZED; any later state throws.
-      if(lifecycle.a() != e.b.INITIALIZED) {
+      if(lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
          throw new IllegalStateException("Restarter must be created only during owner\'s initialization stage");
       }
       // The Recreator is added before the saved bundle is handed to the registry.
-      lifecycle.a(new Recreator(this.a));
-      this.b.a(lifecycle, bundle);
+      lifecycle.addObserver(new Recreator(this.a));
+      this.b.performRestore(lifecycle, bundle);
    }
 
-   @androidx.annotation.a
+   @MainThread
    public void b(Bundle bundle) {
-      this.b.a(bundle);
+      this.b.performSave(bundle);
    }
 }

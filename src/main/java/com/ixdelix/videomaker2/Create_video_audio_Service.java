@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.ixdelix.videomaker2.ffmpeg.FfmpegCallback;
 import com.ixdelix.videomaker2.ffmpeg.FfmpegExecutor;
@@ -29,7 +29,7 @@ public class Create_video_audio_Service extends Service {
     public static FfmpegExecutor executor;
     String channelId = "exampleServiceChannel";
     private NotificationManager notificationManager;
-    private h.b notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private File outputDir;
     public String type;
     int selectedType;
@@ -44,6 +44,7 @@ public class Create_video_audio_Service extends Service {
     private boolean rsong = false;
     public static Boolean stopped = false;
     public static Boolean failed = false;
+    public static Boolean completed = false;
     private File pictureFile;
     public String imagePath;
     public String gifPath;
@@ -88,11 +89,11 @@ public class Create_video_audio_Service extends Service {
         // in updateNotification before the first notify.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
-            notificationBuilder = new h.b(this, channelId);
+            notificationBuilder = new NotificationCompat.Builder(this, channelId);
         }else{
-            notificationBuilder = new h.b(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
         }
-        notificationBuilder.a(getResources().getString(R.string.app_name)).b("Video Creating...." ).a(getIcon());
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Creating...." ).setSmallIcon(getIcon());
         type = intent.getStringExtra("type");
         String add = intent.getStringExtra("gif");
         gifPath = add;
@@ -152,11 +153,12 @@ public class Create_video_audio_Service extends Service {
             return Service.START_STICKY;
         }
 
-        // These statics are reset before each new command, so a previous run's progress, stop or
-        // failure flag does not carry over into this one.
+        // These statics are reset before each new command, so a previous run's progress, stop,
+        // completion or failure flag does not carry over into this one.
         progress = 0;
         processing = false;
         stopped = false;
+        completed = false;
         switch (type) {
             case "trim":
                 runCommand(buildTrimCommand(sTime1,t,out1),6666);
@@ -238,7 +240,7 @@ public class Create_video_audio_Service extends Service {
      */
     private void updateNotification(int progress) {
 
-        notificationBuilder.a(100, progress, false);
+        notificationBuilder.setProgress(100, progress, false);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
 
             // Registering a channel that already exists with the same id does not create a
@@ -254,16 +256,16 @@ public class Create_video_audio_Service extends Service {
 
         }
         // The notification is marked ongoing, so the user cannot swipe it away during processing.
-        notificationBuilder.a(true);
+        notificationBuilder.setOngoing(true);
         if (progress == 100) {
-            notificationBuilder.b("VideoCreated");
+            notificationBuilder.setContentText("VideoCreated");
         }else {
-            notificationBuilder.b("VideoCreating..   " + progress + " %");
+            notificationBuilder.setContentText("VideoCreating..   " + progress + " %");
         }
         // notify and startForeground share id 1001, so both refer to one notification that is
         // updated in place.
-        notificationManager.notify(1001, notificationBuilder.b());
-        startForeground(1001, notificationBuilder.b());
+        notificationManager.notify(1001, notificationBuilder.build());
+        startForeground(1001, notificationBuilder.build());
     }
 
     /**
@@ -276,7 +278,7 @@ public class Create_video_audio_Service extends Service {
             // Each step's requestCode picks what runs after it succeeds. 1321 (boom clip) leads to
             // 1333 (reverse), which leads to the boom join. 1211 (trim for Reverse) leads to
             // reversing into outputPath. 2343 (gif frames) runs nothing further and only refreshes
-            // the notification. Any other code ends the chain by setting stopped, with no
+            // the notification. Any other code ends the chain by setting completed, with no
             // notification update.
             executor.execute(command, new FfmpegCallback() {
                 @Override
@@ -301,7 +303,7 @@ public class Create_video_audio_Service extends Service {
                         }else if(requestCode==1211){
                             runCommand(buildReverseCommand(reversePath,outputPath,rsong), 6666);
                         }else  {
-                            stopped = true;
+                            completed = true;
                             return;
                         }
                     }
@@ -322,6 +324,8 @@ public class Create_video_audio_Service extends Service {
                     stopForeground(true);
                     stopSelf();
                     failed = true;
+                    // stopped ends a waiting poller, which otherwise waits for completed.
+                    stopped = true;
                     Log.d("sssss", "Create video failure: " + message);
 
                     // type is never null here, because onStartCommand returns before dispatch when

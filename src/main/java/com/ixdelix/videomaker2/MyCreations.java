@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.i;
+import com.ixdelix.videomaker2.mycrop.Recyclerview1;
 
 import com.ixdelix.videomaker2.mycrop.ThumbnailAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -30,7 +30,7 @@ import java.util.Comparator;
 
 public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.ThumbnailClickListener {
    ThumbnailAdapter adapter;
-   private i recyclerView;
+   private Recyclerview1 recyclerView;
    private TextView emptyText;
    private DisplayMetrics metrics;
    private TextView titleText;
@@ -67,7 +67,7 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
    }
 
    @Override
-   public void onThumbnailClick(int position) {
+   public void onItemClick(int position) {
       Intent intent = new Intent(this.getApplicationContext(), PlayVideo.class);
       intent.putExtra("path", this.videoPaths.get(position));
       this.startActivityForResult(intent, 212);
@@ -81,7 +81,7 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
    public void loadVideos() {
       this.videoPaths.clear();
       this.videoPaths = new ArrayList<>();
-      File folder = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.appFolder + "/muteVideo/");
+      File folder = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.folderName + "/muteVideo/");
       folder.mkdirs();
       File[] files = folder.listFiles();
       // Newest files first.
@@ -206,7 +206,7 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
          MyCreations.this.videoPaths.clear();
          MyCreations.this.loadVideos();
          System.out.println("aaaa Post " + MyCreations.this.videoPaths.size());
-         MyCreations.this.recyclerView = (i) MyCreations.this.findViewById(R.id.recyclerView);
+         MyCreations.this.recyclerView = (Recyclerview1) MyCreations.this.findViewById(R.id.recyclerView);
          System.out.println("jcsdbvk      " + MyCreations.this.videoPaths.size());
          if(MyCreations.this.videoPaths.size() == 0) {
             MyCreations.this.emptyText.setVisibility(0);

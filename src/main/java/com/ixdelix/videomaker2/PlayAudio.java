@@ -413,8 +413,8 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         setContentView(R.layout.c_activity_audio_play);
         type= Typeface.createFromAsset(getAssets(),"font.ttf");
         name = (TextView) findViewById(R.id.music_file);
-        ((AdView) findViewById(R.id.adView)).a(new AdRequest.a().a());
-        ((AdView)findViewById(R.id.adView2)).a(new AdRequest.a().a());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+        ((AdView)findViewById(R.id.adView2)).loadAd(new AdRequest.Builder().build());
         AdView adView1 = (AdView)findViewById(R.id.adView);
         AdView adView2 = (AdView)findViewById(R.id.adView2);
 

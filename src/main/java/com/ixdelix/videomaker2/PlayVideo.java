@@ -380,8 +380,8 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         setContentView(R.layout.c_activity_video_play);
         type=Typeface.createFromAsset(getAssets(),"font.ttf");
 
-        ((AdView) findViewById(R.id.adView)).a(new AdRequest.a().a());
-        ((AdView)findViewById(R.id.adView2)).a(new AdRequest.a().a());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+        ((AdView)findViewById(R.id.adView2)).loadAd(new AdRequest.Builder().build());
         AdView adView1 = (AdView)findViewById(R.id.adView);
         AdView adView2 = (AdView)findViewById(R.id.adView2);
 

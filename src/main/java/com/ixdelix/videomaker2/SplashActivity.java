@@ -53,10 +53,10 @@ public class SplashActivity extends AppCompatActivity {
         Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "font.ttf");
         this.txt.setTypeface(createFromAsset);
 
-        adRequest = new AdRequest.a().a();
+        adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.a(getString(R.string.interstitial_full_screen));
-        adRequest = new AdRequest.a().a();
+        adRequest = new AdRequest.Builder().build();
         interstitialAd.a(adRequest);
 
 
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
                 System.out.println("qqqqqqqqqqqqq    11111111");
                 timerFinished = true;
 
-                AdRequest adRequest1 = new AdRequest.a().a();
+                AdRequest adRequest1 = new AdRequest.Builder().build();
                 interstitialAd.a(adRequest1);
 
             }

@@ -183,7 +183,7 @@ public class MuteActivity extends AppCompatActivity {
             videoDurationSeconds = videoView.getDuration() / 1000;
             videoDurationMs = videoView.getDuration();
             seekBar.setMax(videoView.getDuration());
-            endTimeText.setText(AppUtils.formatTime(videoView.getDuration()));
+            endTimeText.setText(PlayVideo.formatTime(videoView.getDuration()));
             seekBar.postDelayed(progressTicker, 300);
             playButtonImage.setImageResource(R.drawable.ic_pause);
             playText.setText("Pause");
@@ -207,7 +207,7 @@ public class MuteActivity extends AppCompatActivity {
                     if (videoView.isPlaying()) {
                         seekBar.postDelayed(progressTicker, 300);
 
-                        startTimeText.setText(AppUtils.formatTime(seekBar.getProgress() + 1));
+                        startTimeText.setText(PlayVideo.formatTime(seekBar.getProgress() + 1));
                         // Volumes are reapplied on every tick so that a mode change takes effect
                         // while playing. The video's own sound is heard only in "mixaudio".
                         if (changeType.equals("changeaudio") == true) {
@@ -547,7 +547,7 @@ public class MuteActivity extends AppCompatActivity {
                     // A full disk is recognised only by this exact exception message. It returns
                     // before the error branch, so selectedAudioPath keeps the uncut path.
                     if ("No space left on device".equals(e.getMessage())) {
-                        error = new Exception(getResources().getText(R.string.no_space_error));
+                        error = new Exception(getResources().getString(R.string.no_space_error));
                         new Runnable() {
                             @Override
                             public void run() {
@@ -638,12 +638,12 @@ public class MuteActivity extends AppCompatActivity {
         // From API 26 a channel id is required. The channel itself is created before notify()
         // below.
         NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(this, "exampleServiceChannel") : new NotificationCompat.Builder(this);
-        builder.a(getNotificationIcon()).b(true).a(getResources().getString(R.string.app_name)).b("Video Created");
-        Intent intent = new Intent(this, androidx.annotation.a.class);
-        intent.putExtra("share_path", this.outputVideoPath);
+        builder.setSmallIcon(getNotificationIcon()).setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Created");
+        Intent intent = new Intent(this, PlayVideo.class);
+        intent.putExtra("path", this.outputVideoPath);
         intent.putExtra("delete", false);
         intent.putExtra("server", 1);
-        builder.a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         // Polling stops and the activity closes before the notification is shown, so the user
         // reaches the result through the notification.
         handler2.removeCallbacks(this.statusPoller);
@@ -652,7 +652,7 @@ public class MuteActivity extends AppCompatActivity {
             NotificationChannel serviceChannel = new NotificationChannel("exampleServiceChannel", "Example Service Channel", NotificationManager.IMPORTANCE_DEFAULT);
             getSystemService(NotificationManager.class).createNotificationChannel(serviceChannel);
         }
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.b());
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
     }
 
 
@@ -893,7 +893,7 @@ public class MuteActivity extends AppCompatActivity {
             videoView.start();
 
             seekBar.postDelayed(progressTicker, 300);
-            endTimeText.setText(AppUtils.formatTime(videoView.getDuration()));
+            endTimeText.setText(PlayVideo.formatTime(videoView.getDuration()));
 
 
         } catch (Exception e) {

@@ -16,8 +16,8 @@ import com.ixdelix.videomaker2.R;
 import com.ixdelix.videomaker2.ffmpeg.FfmpegCallback;
 import com.ixdelix.videomaker2.ffmpeg.FfmpegExecutor;
 import com.ixdelix.videomaker2.ffmpeg.FfmpegLoadCallback;
-import com.ixdelix.videomaker2.ffmpeg.exception.FfmpegCommandException;
-import com.ixdelix.videomaker2.ffmpeg.exception.FfmpegLoadException;
+import com.ixdelix.videomaker2.ffmpeg.exceptions.FfmpegCommandException;
+import com.ixdelix.videomaker2.ffmpeg.exceptions.FfmpegLoadException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class Backend_Service extends Service {
 
    private void loadFfmpeg() {
       try {
-         ffmpegExecutor.loadBinary(new FfmpegLoadCallback() {
+         ffmpegExecutor.load(new FfmpegLoadCallback() {
             @Override
             public void onFinish() {
             }

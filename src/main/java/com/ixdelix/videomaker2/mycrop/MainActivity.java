@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity
     /* Navigation Drawer */
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        drawerLayout.b(3, false);
+        drawerLayout.closeDrawer(3, false);
 
         switch (item.getItemId()) {
             case R.id.menu_Creations:
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity
         navigationIcon = (ImageView) findViewById(R.id.navigation_icon);
         navigationIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.e(3);
+                drawerLayout.openDrawer(3);
             }
         });
 

@@ -31,7 +31,7 @@ public class Recyclerview1 extends RecyclerView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
         if (adapter != null)
-            adapter.a(observer);
+            adapter.registerAdapterDataObserver(observer);
 
         // Runs once right away so visibility matches the new adapter before any change is
         // reported. With a null adapter it does nothing.

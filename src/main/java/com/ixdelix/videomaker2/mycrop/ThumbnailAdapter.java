@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ixdelix.videomaker2.R;
 
 import java.io.File;
@@ -77,10 +77,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         Uri uri = Uri.fromFile(new File(videoPaths.get(position)));
 
         System.out.println("cjkdbcsd        "+itemWidth+"-----"+itemHeight);
-        e_2.b(context)
-                .a(uri)
-                .a(itemWidth, itemHeight)
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(uri)
+                .override(itemWidth, itemHeight)
+                .into(holder.thumbnail);
 
         holder.clicker.setOnClickListener(new View.OnClickListener() {
             @Override

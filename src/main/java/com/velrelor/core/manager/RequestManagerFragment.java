@@ -7,7 +7,7 @@ import com.velrelor.core.RequestManager;
 
 import java.util.HashSet;
 
-public class RequestManagerFragment extends androidx.fragment.app.c {
+public class RequestManagerFragment extends androidx.fragment.app.Fragment {
    /**
     * EmptyLifecycle declares no methods, so this field carries no behaviour of its own.
     */
@@ -38,9 +38,9 @@ public class RequestManagerFragment extends androidx.fragment.app.c {
    }
 
    @Override
-   public void a(Activity activity) {
-      super.a(activity);
-      this.parentFragment = FragmentRetriever.getInstance().getFragment(this.i().m());
+   public void onAttach(Activity activity) {
+      super.onAttach(activity);
+      this.parentFragment = FragmentRetriever.getInstance().getFragment(this.getActivity().getSupportFragmentManager());
       // The lookup can return this fragment itself; it is not then added as its own child.
       if(this.parentFragment != this) {
          this.parentFragment.addChild(this);
@@ -52,7 +52,7 @@ public class RequestManagerFragment extends androidx.fragment.app.c {
       this.requestManager = requestManager;
    }
 
-   Lifecycle getLifecycle() {
+   Lifecycle getRequestLifecycle() {
       return this.lifecycle;
    }
 
@@ -74,28 +74,28 @@ public class RequestManagerFragment extends androidx.fragment.app.c {
    }
 
    @Override
-   public void s() {
-      super.s();
+   public void onStart() {
+      super.onStart();
       // Start, stop and destroy are forwarded to the Lifecycle passed in, or to a new one by
       // default.
       this.lifecycle.onStart();
    }
 
    @Override
-   public void v() {
-      super.v();
+   public void onStop() {
+      super.onStop();
       this.lifecycle.onStop();
    }
 
    @Override
-   public void x() {
-      super.x();
+   public void onDestroy() {
+      super.onDestroy();
       this.lifecycle.onDestroy();
    }
 
    @Override
-   public void z() {
-      super.z();
+   public void onDetach() {
+      super.onDetach();
       // Unlinks from the parent only if one was set on attach, and clears the field so a repeat
       // call does nothing.
       if(this.parentFragment != null) {

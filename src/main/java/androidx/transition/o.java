@@ -1,8 +1,11 @@
-package androidx.h;
+package androidx.transition;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -11,8 +14,8 @@ public class o {
    /**
     * Default transition, used when the caller passes null.
     */
-   private static m b = new b();
-   private static ThreadLocal<WeakReference<androidx.b.a<ViewGroup, ArrayList<m>>>> c = new ThreadLocal<>();
+   private static Transition b = new AutoTransition();
+   private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> c = new ThreadLocal<>();
    /**
     * Scene roots that have a delayed transition waiting for their next pre-draw; a root appears at
     * most once.
@@ -20,32 +23,32 @@ public class o {
    static ArrayList<ViewGroup> a = new ArrayList<>();
 
    // Per-thread map of the transitions running on each scene root, recreated once it has been collected.
-   static androidx.b.a<ViewGroup, ArrayList<m>> a() {
-      WeakReference<androidx.b.a<ViewGroup, ArrayList<m>>> reference = c.get();
+   static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+      WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> reference = c.get();
       if(reference != null) {
-         androidx.b.a<ViewGroup, ArrayList<m>> running = reference.get();
+         ArrayMap<ViewGroup, ArrayList<Transition>> running = reference.get();
          if(running != null) {
             return running;
          }
       }
 
-      androidx.b.a running = new androidx.b.a<>();
+      ArrayMap running = new ArrayMap<>();
       WeakReference newReference = new WeakReference<>(running);
       c.set(newReference);
       return running;
    }
 
-   public static void a(ViewGroup sceneRoot, m transition) {
+   public static void a(ViewGroup sceneRoot, Transition transition) {
       // A root already waiting is left alone, so a second call before the next frame is ignored.
-      if(!a.contains(sceneRoot) && androidx.core.g.t.y(sceneRoot)) {
+      if(!a.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
          a.add(sceneRoot);
          // The transition that runs is the result of o(), called on either the given transition or
          // the default.
-         m copy = (transition == null ? b : transition).o();
+         Transition copy = (transition == null ? b : transition).clone();
          // c() must run before the current scene is cleared so running transitions and the old
          // scene are handled first.
          c(sceneRoot, copy);
-         l.a(sceneRoot, null);
+         Scene.setCurrentScene(sceneRoot, null);
          b(sceneRoot, copy);
       }
 
@@ -54,7 +57,7 @@ public class o {
    /**
     * Nothing is registered when either argument is null.
     */
-   private static void b(ViewGroup sceneRoot, m transition) {
+   private static void b(ViewGroup sceneRoot, Transition transition) {
       if(transition != null && sceneRoot != null) {
          a listener = new a(transition, sceneRoot);
          sceneRoot.addOnAttachStateChangeListener(listener);
@@ -63,32 +66,32 @@ public class o {
 
    }
 
-   private static void c(ViewGroup sceneRoot, m transition) {
+   private static void c(ViewGroup sceneRoot, Transition transition) {
       // Every transition already running on this root gets d(sceneRoot) before the new one takes
       // over.
-      ArrayList<m> transitions = (ArrayList) a().get(sceneRoot);
+      ArrayList<Transition> transitions = (ArrayList) a().get(sceneRoot);
       if(transitions != null && transitions.size() > 0) {
-         for(m running : transitions) {
-            running.d(sceneRoot);
+         for(Transition running : transitions) {
+            running.pause(sceneRoot);
          }
       }
 
       if(transition != null) {
-         transition.a(sceneRoot, true);
+         transition.captureValues(sceneRoot, true);
       }
 
-      l scene = l.a(sceneRoot);
+      Scene scene = Scene.getCurrentScene(sceneRoot);
       if(scene != null) {
-         scene.a();
+         scene.exit();
       }
 
    }
 
    private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-      m a;
+      Transition a;
       ViewGroup b;
 
-      a(m transition, ViewGroup sceneRoot) {
+      a(Transition transition, ViewGroup sceneRoot) {
          a = transition;
          b = sceneRoot;
       }
@@ -106,7 +109,7 @@ public class o {
          if(!o.a.remove(b)) {
             return true;
          }
-         androidx.b.a running = o.a();
+         ArrayMap running = o.a();
          ArrayList transitions = (ArrayList) running.get(b);
          ArrayList previous = null;
          if(transitions == null) {
@@ -120,22 +123,22 @@ public class o {
 
          transitions.add(this.a);
          // Drop the transition from the running list once it has ended.
-         this.a.a(new n() {
+         this.a.addListener(new TransitionListenerAdapter() {
             @Override
-            public void a(m ended) {
+            public void onTransitionEnd(Transition ended) {
                ((ArrayList) running.get(a.this.b)).remove(ended);
             }
          });
          // Runs only after the transition is in the running list, so its end listener always finds
          // the list to remove it from.
-         this.a.a(b, false);
+         this.a.captureValues(b, false);
          if(previous != null) {
-            for(m other : (ArrayList<m>) previous) {
-               other.e(b);
+            for(Transition other : (ArrayList<Transition>) previous) {
+               other.resume(b);
             }
          }
 
-         this.a.a(b);
+         this.a.playTransition(b);
          return true;
       }
 
@@ -148,14 +151,14 @@ public class o {
          // Removes both listeners so neither callback fires again for this root.
          a();
          o.a.remove(b);
-         ArrayList<m> transitions = (ArrayList) o.a().get(b);
+         ArrayList<Transition> transitions = (ArrayList) o.a().get(b);
          if(transitions != null && transitions.size() > 0) {
-            for(m running : transitions) {
-               running.e(b);
+            for(Transition running : transitions) {
+               running.resume(b);
             }
          }
 
-         a.a(true);
+         a.clearValues(true);
       }
    }
 }
