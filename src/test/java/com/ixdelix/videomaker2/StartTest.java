@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.ixdelix.videomaker2.mycrop.MainActivity;
@@ -43,5 +44,27 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** The start-up media scan buckets images by folder id, first seen first, and leaves GIFs out. */
+    @Test
+    public void mediaScanBucketsImagesByFolderWithoutGifs() {
+        Robolectric.setupContentProvider(MediaRowsProvider.class, "media");
+        MediaRowsProvider.answer(new String[]{"_data", "bucket_display_name", "bucket_id"},
+                new Object[]{"/sdcard/Pictures/b.jpg", "Pictures", "20"},
+                new Object[]{"/sdcard/Pictures/c.gif", "Pictures", "20"},
+                new Object[]{"/sdcard/DCIM/a.jpg", "DCIM", "10"},
+                new Object[]{"/sdcard/Pictures/d.png", "Pictures", "20"},
+                new Object[]{"/sdcard/Memes/e.gif", "Memes", "30"});
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+        app.loadMediaStoreImages();
+
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaRowsProvider.lastUri);
+        assertEquals(2, app.imagesByBucket.size());
+        assertEquals("/sdcard/Pictures/b.jpg", app.imagesByBucket.get("20").get(0).imagePath);
+        assertEquals("/sdcard/Pictures/d.png", app.imagesByBucket.get("20").get(1).imagePath);
+        assertEquals("DCIM", app.imagesByBucket.get("10").get(0).folderName);
+        assertEquals(2, app.imagesByBucket.get("20").size());
     }
 }
