@@ -352,8 +352,9 @@ public class Create_video_audio_Service extends Service {
                     String time =  scanner.findWithinHorizon(re, 0);
                     System.out.println("bskjabsa    "+time);
                     // Lines without a time= field, such as stream headers, return null from the
-                    // scanner and leave progress unchanged.
-                    if(time!=null){
+                    // scanner, and a negative time (time=-00:00:00.13 as a stream copy starts)
+                    // matches empty; both leave progress unchanged.
+                    if(time!=null && !time.isEmpty()){
                         String[] ex_timea = time.split(":");
                         // videoDuration must be in the same unit as the parsed time, seconds, or
                         // the percentage scales wrongly.

@@ -205,7 +205,8 @@ public class ServicesTest {
                 .putExtra("outputMyvideoAudio", cropped.getPath())
                 .putExtra("outputMyvideoAudio2", trimmed.getPath())
                 .putExtra("cropRectright", 200).putExtra("cropRectbottom", 100)
-                .putExtra("sTime", "00:00:01").putExtra("tTime", "00:00:02").putExtra("selectedtype", 1);
+                .putExtra("sTime", "00:00:01").putExtra("tTime", "00:00:02").putExtra("selectedtype", 1)
+                .putExtra("videoduration", 3);
         Robolectric.buildService(Backend_Service.class, intent).create().startCommand(0, 1);
         idleUntil(() -> Backend_Service.finished || Backend_Service.failed);
         assertFalse(cropped.exists());

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -103,7 +104,10 @@ final class TestSupport {
             }
         }
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            // AppFolders fixes its folders when first loaded, under the external storage of the
+            // first test that ran in this JVM.
             File file = find(Environment.getExternalStorageDirectory(), dataSource);
+            file = file != null ? file : find(AppFolders.tempDir.getParentFile(), dataSource);
             return file == null ? null : new ShadowMediaPlayer.MediaInfo((int) Math.round(duration(file) * 1000), 0);
         });
     }
@@ -120,14 +124,14 @@ final class TestSupport {
         return null;
     }
 
-    /** Runs the main looper, where ffmpeg's callbacks arrive, until the condition holds. */
+    /** Runs the main looper and its clock, where ffmpeg's callbacks arrive, until the condition holds. */
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -70,7 +70,9 @@ public class AudioTrimmer {
         int reportedAt = 0;
         while (position + 4 <= data.length) {
             int length = frameLength(position);
-            if (length <= 0 || position + length > data.length) {
+            // A frame counts only where the next one follows it, so stray sync bits are passed.
+            if (length <= 0 || position + length > data.length
+                    || position + length + 4 <= data.length && frameLength(position + length) <= 0) {
                 position++;
                 continue;
             }
