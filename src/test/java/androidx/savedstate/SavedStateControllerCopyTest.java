@@ -1,0 +1,60 @@
+package androidx.savedstate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedStateControllerCopyTest {
+
+    /** An owner that creates its controller as a component does. */
+    private static final class Owner implements SavedStateRegistryOwner {
+        final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+        final b controller = b.a(this);
+
+        @Override
+        public Lifecycle getLifecycle() {
+            return lifecycle;
+        }
+
+        @Override
+        public SavedStateRegistry getSavedStateRegistry() {
+            return controller.a();
+        }
+    }
+
+    /** Job 13: a saved Bundle is restored while the owner is INITIALIZED, and refused after. */
+    @Test
+    public void restoresWhileInitializedAndRefusesLater() {
+        Owner before = new Owner();
+        before.controller.a((Bundle) null);
+        before.lifecycle.setCurrentState(Lifecycle.State.CREATED);
+        before.getSavedStateRegistry().registerSavedStateProvider("counter", () -> {
+            Bundle state = new Bundle();
+            state.putInt("count", 7);
+            return state;
+        });
+        Bundle saved = new Bundle();
+        before.controller.b(saved);
+
+        Owner after = new Owner();
+        after.controller.a(saved);
+        after.lifecycle.setCurrentState(Lifecycle.State.CREATED);
+        assertEquals(7, after.getSavedStateRegistry().consumeRestoredStateForKey("counter").getInt("count"));
+
+        try {
+            after.controller.a(saved);
+            fail("restored after the owner was created");
+        } catch (IllegalStateException expected) {
+            assertEquals("Restarter must be created only during owner's initialization stage", expected.getMessage());
+        }
+    }
+}
