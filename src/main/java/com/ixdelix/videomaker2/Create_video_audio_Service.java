@@ -395,7 +395,8 @@ public class Create_video_audio_Service extends Service {
     }
 
     /**
-     * The success callback is empty. Commands are sent without waiting for the load to complete.
+     * The success callback is empty. load returns once the binary is in place, so the commands
+     * that follow find it.
      */
     private void loadFfmpeg() {
         try {

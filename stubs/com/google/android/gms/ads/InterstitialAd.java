@@ -8,14 +8,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class InterstitialAd {
-    private String adUnitId;
-    private AdListener listener;
-
     public InterstitialAd(Context context) {
     }
 
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void a(AdRequest request) {
@@ -25,6 +21,5 @@ public final class InterstitialAd {
     }
 
     public void a(AdListener listener) {
-        this.listener = listener;
     }
 }
