@@ -60,8 +60,7 @@ public class AudioChangerTest {
     private File clip;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.installFfmpeg();
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         clip = clip("Movies/clip.mp4", 3);
         TestSupport.reportLikeDevice(clip);

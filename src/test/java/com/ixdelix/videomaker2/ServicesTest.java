@@ -36,8 +36,7 @@ public class ServicesTest {
     private File clip;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.installFfmpeg();
+    public void setUp() {
         clip = clip("in/clip.mp4", 3);
     }
 

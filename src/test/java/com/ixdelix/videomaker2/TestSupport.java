@@ -13,7 +13,6 @@ import android.view.animation.Transformation;
 
 import com.ixdelix.videomaker2.helper.AppFolders;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -21,27 +20,15 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests share: Debian's ffmpeg put where the app looks for its binary, small media files
- * made and measured with ffmpeg and ffprobe, the media shadows told what ffprobe measured, and
+ * What the tests share: small media files made and measured with ffmpeg and ffprobe, the media shadows told what ffprobe measured, and
  * the main looper run until a condition holds.
  */
 final class TestSupport {
     private TestSupport() {
-    }
-
-    /** Puts Debian's ffmpeg at the app's ffmpeg path, as a device build would have installed its own. */
-    static void installFfmpeg() throws IOException {
-        Path binary = Paths.get(AppFolders.getFfmpegPath(RuntimeEnvironment.getApplication()));
-        Files.createDirectories(binary.getParent());
-        Files.deleteIfExists(binary);
-        Files.createSymbolicLink(binary, Paths.get("/usr/bin/ffmpeg"));
     }
 
     static File storage(String name) {
