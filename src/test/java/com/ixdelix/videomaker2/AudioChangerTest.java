@@ -106,10 +106,13 @@ public class AudioChangerTest {
         }
     }
 
-    /** Done, a quality, OK; then runs the service the activity asked for and waits for its result. */
+    /** Done (the panel shows no quality ticked), a quality, OK; then runs the service the activity asked for and waits for its result. */
     private static File render(MuteActivity mute, int qualityRow, int quality) {
         mute.findViewById(R.id.ivDone).performClick();
         assertEquals(View.VISIBLE, mute.findViewById(R.id.setting_dialouge).getVisibility());
+        for (int box : new int[]{R.id.three1tvc, R.id.four1tvc, R.id.five1tvc}) {
+            assertFalse("the panel opens with no quality ticked", ((CheckBox) mute.findViewById(box)).isChecked());
+        }
         mute.findViewById(qualityRow).performClick();
         ServiceController<Create_video_audio_Service> host = Robolectric.buildService(Create_video_audio_Service.class).create();
         mute.findViewById(R.id.ok).performClick();

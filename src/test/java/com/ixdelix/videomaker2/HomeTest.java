@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -66,11 +69,22 @@ public class HomeTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(home.getString(R.string.share_title), share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(home.getString(R.string.share_text_prefix) + home.getString(R.string.share_text_content),
+        assertEquals("Change the sound of your videos: " + home.getString(R.string.share_text_content),
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         assertEquals("market://details?id=com.ixdelix.videomaker2", select(R.id.menu_rate).getDataString());
         assertTrue(select(R.id.menu_more).getDataString().startsWith("https://play.google.com/store/apps/developer"));
+    }
+
+    /** Each of the home screen's picture controls shows its word on the screen. */
+    @Test
+    public void controlsShowTheirWords() {
+        ViewGroup screen = ((ViewGroup) home.findViewById(R.id.drawer_layout));
+        for (String word : new String[]{"Menu", "Change audio", "My Creations"}) {
+            ArrayList<View> found = new ArrayList<>();
+            screen.getChildAt(0).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(word, found.size() == 1 && found.get(0).isShown());
+        }
     }
 
     /** Without a store app the rate item falls back to the store's web page. */

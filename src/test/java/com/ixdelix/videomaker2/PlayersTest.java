@@ -27,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -66,6 +69,21 @@ public class PlayersTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(type, send.getType());
         return send.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    /** The players' play shapes point right: a triangle is tall at its left side, a point at its right. */
+    @Test
+    public void playShapesPointRight() throws Exception {
+        for (String name : new String[]{"ic_pllay", "ic_play_button"}) {
+            BufferedImage image = ImageIO.read(new File("src/main/res/drawable/" + name + ".png"));
+            int left = 0;
+            int right = 0;
+            for (int y = 0; y < image.getHeight(); y++) {
+                left += image.getRGB(image.getWidth() / 4, y) >>> 24 > 0 ? 1 : 0;
+                right += image.getRGB(image.getWidth() * 3 / 4, y) >>> 24 > 0 ? 1 : 0;
+            }
+            assertTrue(name, left > right);
+        }
     }
 
     /** Job 11: the video player shows name and times, plays and pauses, seeks and shares. */
