@@ -21,6 +21,7 @@ import com.ixdelix.videomaker2.ffmpeg.exceptions.FfmpegCommandException;
 import com.ixdelix.videomaker2.ffmpeg.exceptions.FfmpegLoadException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Pattern;
@@ -94,6 +95,12 @@ public class Create_video_audio_Service extends Service {
             notificationBuilder = new NotificationCompat.Builder(this);
         }
         notificationBuilder.setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Creating...." ).setSmallIcon(getIcon());
+        // A sticky restart after the process died brings no intent, so there is no command to run.
+        if (intent == null) {
+            stopForeground(true);
+            stopSelf();
+            return Service.START_STICKY;
+        }
         type = intent.getStringExtra("type");
         String add = intent.getStringExtra("gif");
         gifPath = add;
@@ -269,8 +276,9 @@ public class Create_video_audio_Service extends Service {
     }
 
     /**
-     * Commands run asynchronously through the shared executor. A FfmpegCommandException is
-     * ignored, and in that case no callback fires and no flags change.
+     * Commands run asynchronously through the shared executor. A FfmpegCommandException (ffmpeg
+     * could not be started) fires no callback, so it sets failed and stopped and stops the service
+     * itself.
      */
     private void runCommand(final String[] command, final int requestCode) {
 
@@ -390,7 +398,10 @@ public class Create_video_audio_Service extends Service {
                 }
             });
         } catch (FfmpegCommandException e) {
-
+            failed = true;
+            stopped = true;
+            stopForeground(true);
+            stopSelf();
         }
     }
 
@@ -900,6 +911,11 @@ public class Create_video_audio_Service extends Service {
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The decoded bitmap is not kept, and the image reaches ffmpeg only through its path.
         BitmapFactory.decodeFile(imagePath);
         String ffmpegCommand = "";
@@ -967,6 +983,11 @@ public class Create_video_audio_Service extends Service {
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String[] commandArray;
         String w1;
         String h1;

@@ -73,8 +73,8 @@ public class MyApplication extends Application {
                e.printStackTrace();
             }
 
-            // GIF images are left out of every bucket.
-            if(!image.imagePath.endsWith(".gif")) {
+            // GIF images, and rows with no readable file path, are left out of every bucket.
+            if(image.imagePath != null && !image.imagePath.endsWith(".gif")) {
                String folderName = cursor.getString(nameColumn);
                String bucketId = cursor.getString(bucketColumn);
                // Each bucket id is kept once, in the order its first image appears.
@@ -102,6 +102,9 @@ public class MyApplication extends Application {
          } while(cursor.moveToNext());
       }
 
+      if(cursor != null) {
+         cursor.close();
+      }
    }
 
    public void setFolder(String folder) {

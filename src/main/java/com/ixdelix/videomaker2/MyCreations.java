@@ -111,6 +111,7 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
                   // Key 9 is the duration in milliseconds and key 7 is the title.
                   String durationText = retriever.extractMetadata(9);
                   String title = retriever.extractMetadata(7);
+                  retriever.release();
                   // Files whose duration cannot be read are not listed.
                   if(durationText != null) {
                      long duration = Long.parseLong(durationText);
@@ -130,10 +131,8 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
                   }
                }
             } catch (Exception e) {
-               // A failure on any file finishes the activity, but the loop keeps going over the
-               // remaining files.
-               this.finish();
-               Toast.makeText(this, "No Video Files Exist", 0).show();
+               // A file that cannot be read is left out, and the loop goes on with the rest.
+               e.printStackTrace();
             }
          }
       } else {
@@ -241,7 +240,7 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
       }
    }
 
-   class TimerAdListener extends AdListener {
+   static class TimerAdListener extends AdListener {
       @Override
       public void a() {
          super.a();

@@ -1,11 +1,11 @@
 /*
  * Plays the audio file whose path arrives as the "path" intent extra, using a MediaPlayer built in
  * initVideoData, and shows the file name, elapsed time, total time and a seek bar. One Runnable,
- * reposted on the shared Handler every 100 ms, copies the player position into the seek bar and
- * the time labels. The seek-bar callbacks and onDestroy cancel it, and scheduleProgressUpdate
- * restarts it. onCreate must call findViewById before initVideoData and setListener, because both
- * use the views it fetches. The interstitial ad is tried on create and on back press only while a
- * network is connected, using the static state kept in SplashActivity.
+ * posted only on the shared Handler and reposted every 100 ms, copies the player position into the
+ * seek bar and the time labels. The seek-bar callbacks and onDestroy cancel it, and
+ * scheduleProgressUpdate restarts it. onCreate must call findViewById before initVideoData and
+ * setListener, because both use the views it fetches. The interstitial ad is tried on create and
+ * on back press only while a network is connected, using the static state kept in SplashActivity.
  */
 package com.ixdelix.videomaker2;
 
@@ -91,7 +91,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
      * count and restarts the splash countdown, so timerFinished stays false again until that
      * countdown ends.
      */
-    class AudioAdListener extends com.google.android.gms.ads.AdListener {
+    static class AudioAdListener extends com.google.android.gms.ads.AdListener {
 
         @Override
         public void a() {
@@ -136,8 +136,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
 
     /**
      * Progress loop: each run reads the player and refreshes both labels and the seek bar, then
-     * posts itself again 100 ms later until completed is true. The first run may come from a post
-     * on the seek bar's own queue; every later run goes through handler.
+     * posts itself again 100 ms later until completed is true. Every run goes through handler.
      */
     class AudioStart implements Runnable {
         AudioStart() {
@@ -243,9 +242,9 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
     /**
      * Reads the path, then prepares the player synchronously and starts it. It sets the seek max
      * to the duration so progress and seek targets share millisecond units, and schedules the
-     * first tick 500 ms later. An IOException from setDataSource or prepare is only printed. Any
-     * other exception, including the NullPointerException new File throws for a missing path,
-     * finishes the activity.
+     * first tick 500 ms later. An IOException from setDataSource or prepare, and any other
+     * exception, including the NullPointerException new File throws for a missing path, finishes
+     * the activity.
      */
     private void initVideoData() {
         try {
@@ -259,7 +258,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
                 mediaPlayer.start();
                 sbVideo.setMax(mediaPlayer.getDuration());
 
-                sbVideo.postDelayed(runnable, 500L);
+                handler.postDelayed(runnable, 500L);
                 // Shows the total in the elapsed label until the first tick replaces it with the
                 // position.
                 tv_duration1.setText(formatTime(mediaPlayer.getDuration()));
@@ -273,6 +272,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
 
             } catch (IOException e) {
                 e.printStackTrace();
+                finish();
             }
 
             file = new File(absPath);
@@ -367,8 +367,8 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
     }
     /**
      * Share clicks build a SEND chooser for the file. Play/pause clicks (and the videoView id)
-     * toggle the player and its icon. Any other id returns at once. Resuming posts the updater 100
-     * ms later on the seek bar's queue.
+     * toggle the player and its icon. Any other id returns at once. Resuming restarts the updater
+     * through scheduleProgressUpdate.
      */
     @Override 
     public void onClick(View view) {
@@ -383,7 +383,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
                 } else {
                     mediaPlayer.start();
                     ivPlayPause.setImageResource(R.drawable.ic_pause);
-                    sbVideo.postDelayed(runnable, 100);
+                    scheduleProgressUpdate();
                 }
             }
             completed = false;
@@ -447,12 +447,12 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Stops the player before removing the updater, so a pending tick posted through handler
+     * Releases the player, then removes the updater, so a pending tick posted through handler
      * cannot read the player after teardown.
      */
     @Override 
     protected void onDestroy() {
-        mediaPlayer.stop();
+        mediaPlayer.release();
         handler.removeCallbacks(runnable);
         super.onDestroy();
     }

@@ -86,7 +86,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
      * SplashActivity.adShowCount and restarts splashTimer, so timerFinished is false again until
      * the countdown ends.
      */
-    class VideoAdListener extends com.google.android.gms.ads.AdListener {
+    static class VideoAdListener extends com.google.android.gms.ads.AdListener {
 
         @Override 
         public void a() {

@@ -2,7 +2,7 @@
  * Shows the splash screen text in the asset font and starts the ads SDK. It loads an interstitial
  * into static fields that the players read, and builds a 13-second countdown (intentadd × sec = 13
  * × 1000 ms, ticking every 50 ms) without starting it. The players' ad listeners start that
- * countdown. After 3 s it opens MainActivity and finishes itself.
+ * countdown. After 3 s it opens MainActivity and finishes itself, unless back has closed it.
  */
 package com.ixdelix.videomaker2;
 
@@ -87,6 +87,10 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user already left the splash screen with back: the home screen stays closed.
+                if (isFinishing()) {
+                    return;
+                }
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }

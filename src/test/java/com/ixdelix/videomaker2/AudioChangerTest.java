@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.CheckBox;
@@ -44,13 +45,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +96,7 @@ public class AudioChangerTest {
         assertEquals("audio/*", picker.intent.getType());
         shadowOf(mute).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         CheckBox newMusic = mute.findViewById(R.id.new_one);
-        File cut = new File(Environment.getExternalStorageDirectory(), AppUtils.folderName + "/.muteVideo/default4.mp3");
-        idleUntil(() -> newMusic.isChecked() && cut.getPath().equals(selectedAudioPath(mute)));
+        idleUntil(newMusic::isChecked);
     }
 
     private static String selectedAudioPath(MuteActivity mute) {
@@ -151,8 +154,14 @@ public class AudioChangerTest {
     public void cropButtonPicksAVideoForTheAudioChanger() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(333, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         answerPermissions(home, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         assertEquals("Please Allow the permissions", ShadowToast.getTextOfLatestToast());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        // Denied with "don't ask again": the system would refuse at once, so the app stops asking.
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        answerPermissions(home, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         answerPermissions(home, GRANTED);
         assertNull(shadowOf(home).getNextStartedActivityForResult());
@@ -234,8 +243,28 @@ public class AudioChangerTest {
 
         MuteActivity second = openAudioChanger();
         pickSong(second, song("Music/long.mp3", 7));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), AppUtils.folderName + "/.muteVideo/default4.mp3").getPath(),
+                selectedAudioPath(second));
         assertEquals(3.0, duration(new File(selectedAudioPath(second))), 0.1);
         assertEquals("audio", streams(new File(selectedAudioPath(second))));
+    }
+
+    /** Songs ffmpeg cannot loop into an MP3, or the trimmer cannot cut, stay as picked; one of no known length is listed once. */
+    @Test
+    public void songsThatCannotBeFittedStayAsPicked() throws Exception {
+        for (int seconds : new int[]{2, 7}) {
+            File wave = storage("Music/tone" + seconds + ".wav");
+            TestSupport.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=660", "-t", String.valueOf(seconds), wave.getPath());
+            MuteActivity mute = openAudioChanger();
+            pickSong(mute, wave);
+            assertEquals(wave.getPath(), selectedAudioPath(mute));
+        }
+
+        File unknown = song("Music/unknown.mp3", 2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(unknown.getPath()), new ShadowMediaPlayer.MediaInfo(0, 0));
+        pickSong(openAudioChanger(), unknown);
+        assertEquals(Collections.singletonList("file '" + unknown.getPath() + "'"),
+                Files.readAllLines(new File(AppFolders.tempDir, "audio.txt").toPath()));
     }
 
     /** Job 7: each mode renders muteVideo_<millis>.mp4; the result opens the player, or notifies. */
@@ -279,5 +308,19 @@ public class AudioChangerTest {
         Intent opens = shadowOf(created.contentIntent).getSavedIntent();
         assertEquals(PlayVideo.class.getName(), opens.getComponent().getClassName());
         assertEquals(mix.getPath(), opens.getStringExtra("path"));
+
+        // A render that fails takes the progress away, and back leaves the screen again.
+        MuteActivity failing = openAudioChanger();
+        assertTrue(clip.delete());
+        failing.findViewById(R.id.ivDone).performClick();
+        ServiceController<Create_video_audio_Service> host = Robolectric.buildService(Create_video_audio_Service.class).create();
+        failing.findViewById(R.id.ok).performClick();
+        host.withIntent(shadowOf(failing).getNextStartedService()).startCommand(0, 1);
+        idleUntil(() -> Create_video_audio_Service.failed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, failing.findViewById(R.id.loadingLayout).getVisibility());
+        failing.onBackPressed();
+        failing.onBackPressed();
+        assertTrue(failing.isFinishing());
     }
 }

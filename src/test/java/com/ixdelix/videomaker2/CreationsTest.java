@@ -3,6 +3,7 @@ package com.ixdelix.videomaker2;
 import static com.ixdelix.videomaker2.TestSupport.clip;
 import static com.ixdelix.videomaker2.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,10 +56,15 @@ public class CreationsTest {
 
     /** Job 10: the created videos, newest first; a tap plays one; coming back with OK reloads. */
     @Test
-    public void listsCreatedVideosNewestFirstAndReloads() {
+    public void listsCreatedVideosNewestFirstAndReloads() throws Exception {
         File older = created("muteVideo_1.mp4", 1_000_000L);
         File newer = created("muteVideo_2.mp4", 2_000_000L);
+        // A file the device cannot read is left out; the others are still listed.
+        File broken = TestSupport.storage(AppUtils.folderName + "/muteVideo/muteVideo_0.mp4");
+        broken.createNewFile();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()), new IllegalArgumentException("corrupt"));
         MyCreations creations = open();
+        assertFalse(creations.isFinishing());
         RecyclerView list = creations.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, creations.findViewById(R.id.text_no_images).getVisibility());
@@ -97,5 +105,12 @@ public class CreationsTest {
         adapter.setVideoPaths(new ArrayList<>(Arrays.asList("/sdcard/a.mp4")));
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        // Set again, then replaced: only the adapter in place moves the empty view.
+        list.setAdapter(adapter);
+        list.setAdapter(new ThumbnailAdapter(activity, position -> { }, new ArrayList<>(), new DisplayMetrics()));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        adapter.setVideoPaths(new ArrayList<>(Arrays.asList("/sdcard/b.mp4")));
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }

@@ -25,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 
@@ -150,6 +154,15 @@ public class PlayersTest {
         assertEquals(paused, text(player, R.id.tvDuration1));
         player.findViewById(R.id.ivPlayPause).performClick();
         assertEquals(R.drawable.ic_pause, icon(player));
+        // However often it is paused and resumed, one progress loop runs, a tick each 100 ms.
+        for (int i = 0; i < 3; i++) {
+            player.findViewById(R.id.ivPlayPause).performClick();
+            player.findViewById(R.id.ivPlayPause).performClick();
+        }
+        long ticked = ReflectionHelpers.<Long>getField(player, "duration");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        long loops = ReflectionHelpers.<Long>getField(player, "duration") - ticked;
+        assertTrue(loops + " ms counted in 1000 ms", loops > 0 && loops <= 1000);
 
         Uri shared = share(player, "audio/*");
         assertEquals("com.ixdelix.videomaker2.fileprovider", shared.getAuthority());
@@ -158,5 +171,21 @@ public class PlayersTest {
         PlayAudio missing = Robolectric.buildActivity(PlayAudio.class,
                 new Intent(RuntimeEnvironment.getApplication(), PlayAudio.class)).setup().get();
         assertTrue(missing.isFinishing());
+
+        // Left soon after opening: the player is released and no progress tick runs any more.
+        PlayAudio left = Robolectric.buildActivity(PlayAudio.class, intent).setup().destroy().get();
+        TextView elapsed = left.findViewById(R.id.tvDuration1);
+        elapsed.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("", elapsed.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ReflectionHelpers.<MediaPlayer>getField(left, "mediaPlayer")).getState());
+
+        // A file the player cannot read closes the screen.
+        File unreadable = new File(sound.getParentFile(), "unreadable.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("unreadable"));
+        ActivityController<PlayAudio> failed = Robolectric.buildActivity(PlayAudio.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayAudio.class).putExtra("path", unreadable.getPath())).setup();
+        assertTrue(failed.get().isFinishing());
+        failed.destroy();
     }
 }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -206,8 +207,9 @@ public class ServicesTest {
                 .putExtra("cropRectright", 200).putExtra("cropRectbottom", 100)
                 .putExtra("sTime", "00:00:01").putExtra("tTime", "00:00:02").putExtra("selectedtype", 1)
                 .putExtra("videoduration", 3);
-        Robolectric.buildService(Backend_Service.class, intent).create().startCommand(0, 1);
+        Backend_Service backend = Robolectric.buildService(Backend_Service.class, intent).create().startCommand(0, 1).get();
         idleUntil(() -> Backend_Service.finished || Backend_Service.failed);
+        assertTrue(shadowOf(backend).isStoppedBySelf());
         assertFalse(cropped.exists());
         assertEquals("200x100", size(trimmed));
         assertEquals(2.0, duration(trimmed), 0.3);
@@ -217,5 +219,27 @@ public class ServicesTest {
         idleUntil(() -> Backend_Service.failed);
         assertFalse(cropped.exists());
         assertFalse(trimmed.exists());
+    }
+
+    /** A sticky restart brings no intent, and a crop start may name no type: each service stops, running nothing. */
+    @Test
+    public void startsWithNothingToRunStopTheService() {
+        Create_video_audio_Service editing = Robolectric.buildService(Create_video_audio_Service.class).create().get();
+        editing.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(editing).isStoppedBySelf());
+
+        Backend_Service backend = Robolectric.buildService(Backend_Service.class).create().get();
+        backend.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(backend).isStoppedBySelf());
+
+        File cropped = storage("work/untyped.mp4");
+        backend = Robolectric.buildService(Backend_Service.class).create().get();
+        backend.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), Backend_Service.class)
+                .putExtra("selectedVideoPath", clip.getPath()).putExtra("outputMyvideoAudio", cropped.getPath())
+                .putExtra("cropRectright", 200).putExtra("cropRectbottom", 100), 0, 3);
+        assertTrue(shadowOf(backend).isStoppedBySelf());
+        long later = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > later);
+        assertFalse(cropped.exists());
     }
 }

@@ -46,7 +46,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** The start-up media scan buckets images by folder id, first seen first, and leaves GIFs out. */
+    /** The start-up media scan buckets images by folder id, first seen first, and leaves GIFs and rows with no path out. */
     @Test
     public void mediaScanBucketsImagesByFolderWithoutGifs() {
         Robolectric.setupContentProvider(MediaRowsProvider.class, "media");
@@ -55,7 +55,8 @@ public class StartTest {
                 new Object[]{"/sdcard/Pictures/c.gif", "Pictures", "20"},
                 new Object[]{"/sdcard/DCIM/a.jpg", "DCIM", "10"},
                 new Object[]{"/sdcard/Pictures/d.png", "Pictures", "20"},
-                new Object[]{"/sdcard/Memes/e.gif", "Memes", "30"});
+                new Object[]{"/sdcard/Memes/e.gif", "Memes", "30"},
+                new Object[]{null, "Pictures", "20"});
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
         app.loadMediaStoreImages();

@@ -417,7 +417,7 @@ public class MuteActivity extends AppCompatActivity {
     /**
      * Builds an ffmpeg concat list that repeats selectedAudioPath until it is at least as long as
      * the video. It then runs ffmpeg with stream copy and points selectedAudioPath at the joined
-     * file. On IOException the path is left unchanged.
+     * file. When ffmpeg fails or cannot run, the path is left unchanged.
      */
     private void concatAudioWithFfmpeg() {
 
@@ -439,9 +439,8 @@ public class MuteActivity extends AppCompatActivity {
             // Stops once the listed copies cover the video: counter copies hold audioDurationMs *
             // counter ms, and one more line than counter has already been written. For example, a
             // 70000 ms video and a 30000 ms track stop at counter 3, after four "file" lines have
-            // been written. If audioDurationMs is 0, the check only passes when videoDurationMs is
-            // also 0, so the loop never ends.
-            if (((float) videoDurationMs) <= ((long) audioDurationMs) * counter) {
+            // been written. A track whose length the player reports as 0 or unknown is listed once.
+            if (audioDurationMs <= 0 || ((float) videoDurationMs) <= ((long) audioDurationMs) * counter) {
                 break;
             }
             counter += 1;
@@ -459,8 +458,12 @@ public class MuteActivity extends AppCompatActivity {
             // Reads ffmpeg's output until the process is done
             while ((lineEnd = reader.readLine()) != null) {
             }
-            this.selectedAudioPath = mixedAudioFile.toString();
-        } catch (IOException e) {
+            reader.close();
+            // Only a join that ffmpeg finished without error replaces the picked song.
+            if (process.waitFor() == 0) {
+                this.selectedAudioPath = mixedAudioFile.toString();
+            }
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             return;
         }
@@ -479,8 +482,9 @@ public class MuteActivity extends AppCompatActivity {
 
     /**
      * Trims selectedAudioPath to the first videoDurationSeconds of audio and writes it to a fixed
-     * default4.mp3 under the hidden .muteVideo folder. The write runs on its own thread, so this
-     * returns before selectedAudioPath is updated. The argument is not used.
+     * default4.mp3 under the hidden .muteVideo folder. The write runs on the caller's thread (the
+     * preparation task's background thread), so selectedAudioPath is updated before this returns.
+     * The argument is not used.
      */
     private void cutAudioSegment(final CharSequence charSequence) {
         boolean isSDPresent = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
@@ -513,7 +517,9 @@ public class MuteActivity extends AppCompatActivity {
         try {
             audioTrimmer = AudioTrimmer.create(selectedAudioPath, listener);
         } catch (IOException e) {
+            // A song the trimmer cannot read is kept uncut.
             e.printStackTrace();
+            return;
         }
         double mediaStartTime1 = 0;
         double mediaStartTime = videoDurationSeconds;
@@ -574,7 +580,7 @@ public class MuteActivity extends AppCompatActivity {
 
             }
         };
-        thread.start();
+        thread.run();
     }
 
 
@@ -673,9 +679,11 @@ public class MuteActivity extends AppCompatActivity {
                         loadingText.setText((int) Create_video_audio_Service.progress + " %");
                     }
                 });
-                // A stopped service ends polling without any result screen.
+                // A stopped service ends polling without any result screen, and the screen can be
+                // used and left again.
                 if (Create_video_audio_Service.stopped) {
                     handler.removeCallbacks(this);
+                    loadingLayout.setVisibility(View.GONE);
                 } else if (Create_video_audio_Service.completed == true) {
                     File sourceVideo = new File(selectedVideoPath);
 
@@ -1104,6 +1112,7 @@ public class MuteActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        audioPlayer.release();
     }
 
 

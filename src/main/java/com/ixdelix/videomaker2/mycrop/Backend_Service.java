@@ -94,6 +94,12 @@ public class Backend_Service extends Service {
       notificationBuilder.setContentTitle(getResources().getString(R.string.app_name))
               .setContentText("Cropping Video")
               .setSmallIcon(getNotificationIcon());
+      // A sticky restart after the process died brings no intent, so there is nothing to crop.
+      if (intent == null) {
+         stopForeground(true);
+         stopSelf();
+         return START_STICKY;
+      }
       mediaType = intent.getStringExtra("type");
       gifPath = intent.getStringExtra("gif");
       outputVideoPath = intent.getStringExtra("outputMyvideoAudio");
@@ -135,9 +141,10 @@ public class Backend_Service extends Service {
       // The status flags are reset at each start so a new job does not report the previous job's
       // outcome.
       failed=false;
-      if (mediaType.equals(null)) {
+      if (mediaType == null) {
          stopForeground(true);
          stopSelf();
+         return START_STICKY;
       }
 
       progress = 0f;
@@ -146,8 +153,8 @@ public class Backend_Service extends Service {
       String[] cropCommand =buildCropCommand(rotation,inputVideoPath, cropRectleft, cropRectright, cropRectTop, cropRectBottom, outputVideoPath);
       runCommand(cropCommand, 6666);
 
-      // With START_STICKY the system may restart the service with a null intent, and the extras
-      // read above would then fail.
+      // With START_STICKY the system may restart the service with a null intent, which the check
+      // before the extras are read turns away.
       return START_STICKY;
    }
 
@@ -226,6 +233,8 @@ public class Backend_Service extends Service {
                   if (f.exists()) {
                      f.delete();
                   }
+                  stopForeground(true);
+                  stopSelf();
                }
             }
 
@@ -248,7 +257,8 @@ public class Backend_Service extends Service {
                Scanner sc = new Scanner(message);
                String match = sc.findWithinHorizon(timePattern, 0);
                System.out.println("bskjabsa    " + match);
-               if (match != null) {
+               // A line without a time, or with a negative one (which matches empty), is skipped.
+               if (match != null && !match.isEmpty()) {
                   String[] matchSplit = match.split(":");
                   System.out.println("bskjabsa    222222   " + videoDuration);
                   // A zero duration, the default when the extra is absent, skips the update rather
@@ -275,7 +285,14 @@ public class Backend_Service extends Service {
             }
 
          });
-      }catch (FfmpegCommandException e){}
+      }catch (FfmpegCommandException e){
+         // ffmpeg could not be started: no callback fires, so the crop intermediate is removed
+         // and the failure reported here.
+         new File(outputVideoPath).delete();
+         failed = true;
+         stopForeground(true);
+         stopSelf();
+      }
    }
 
    private void loadFfmpeg() {

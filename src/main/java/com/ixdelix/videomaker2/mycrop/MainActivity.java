@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only code 111 with data goes on. Any other request code and a cancelled picker both show
-        // the failure toast. A null path or URISyntaxException opens nothing and shows no toast.
+        // Only code 111 with data goes on. Any other request code, a cancelled picker, and a pick
+        // with no file path (null or URISyntaxException) show the failure toast.
         if (requestCode == 111 && data != null) {
             Uri uri = data.getData();
             String uriString = uri.toString();
@@ -254,7 +254,8 @@ public class MainActivity extends AppCompatActivity
                 intent.putExtra("path", uriPath);
 
                 startActivity(intent);
-            }
+            } else
+                Toast.makeText(getApplicationContext(), "Failed to select video", Toast.LENGTH_LONG).show();
 
         } else
             Toast.makeText(getApplicationContext(), "Failed to select video", Toast.LENGTH_LONG).show();
@@ -409,9 +410,12 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
             }
-            // Any denial or empty result asks again right away, so the prompt repeats until both
-            // permissions are granted.
-            requestStoragePermission();
+            // A denial or empty result asks again while the system can still show the prompt; after
+            // "don't ask again" the request would be refused at once, so only the toast remains.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                requestStoragePermission();
+            }
             Toast.makeText(this, "Please Allow the permissions", Toast.LENGTH_SHORT).show();
         }
     }

@@ -29,6 +29,9 @@ public class Recyclerview1 extends RecyclerView {
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
+        // The observer leaves the adapter it watched, so it is registered once, on the new one.
+        if (getAdapter() != null)
+            getAdapter().unregisterAdapterDataObserver(observer);
         super.setAdapter(adapter);
         if (adapter != null)
             adapter.registerAdapterDataObserver(observer);
