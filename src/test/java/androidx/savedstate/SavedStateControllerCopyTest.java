@@ -31,7 +31,7 @@ public class SavedStateControllerCopyTest {
         }
     }
 
-    /** Job 13: a saved Bundle is restored while the owner is INITIALIZED, and refused after. */
+    /** a saved Bundle is restored while the owner is INITIALIZED, and refused after. */
     @Test
     public void restoresWhileInitializedAndRefusesLater() {
         Owner before = new Owner();

@@ -34,7 +34,7 @@ public class TransitionManagerCopyTest {
         });
     }
 
-    /** Job 13: o.a runs the transition on the next frame; a second call before it is ignored. */
+    /** o.a runs the transition on the next frame; a second call before it is ignored. */
     @Test
     public void runsTheTransitionOnTheNextFrameOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -149,7 +149,7 @@ public class AudioChangerTest {
         return false;
     }
 
-    /** Job 3: the crop button asks for storage, opens the video picker and hands the pick on. */
+    /** the crop button asks for storage, opens the video picker and hands the pick on. */
     @Test
     public void cropButtonPicksAVideoForTheAudioChanger() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -194,7 +194,7 @@ public class AudioChangerTest {
         assertFalse(started(home, MuteActivity.class));
     }
 
-    /** Job 5: the preview plays muted; song modes need a song; play/pause, seek and back. */
+    /** the preview plays muted; song modes need a song; play/pause, seek and back. */
     @Test
     public void previewPlaysMutedAndSongModesNeedASong() {
         MuteActivity mute = openAudioChanger();
@@ -231,7 +231,7 @@ public class AudioChangerTest {
         assertFalse(mute.isFinishing());
     }
 
-    /** Job 6: a short song is looped with ffmpeg, then cut to the clip's length; a long one is cut. */
+    /** a short song is looped with ffmpeg, then cut to the clip's length; a long one is cut. */
     @Test
     public void songsAreFittedToTheClipLength() throws Exception {
         MuteActivity mute = openAudioChanger();
@@ -267,7 +267,7 @@ public class AudioChangerTest {
                 Files.readAllLines(new File(AppFolders.tempDir, "audio.txt").toPath()));
     }
 
-    /** Job 7: each mode renders muteVideo_<millis>.mp4; the result opens the player, or notifies. */
+    /** each mode renders muteVideo_<millis>.mp4; the result opens the player, or notifies. */
     @Test
     public void renderingWritesTheVideoAndOpensThePlayer() {
         File folder = new File(Environment.getExternalStorageDirectory(), AppUtils.folderName + "/muteVideo");

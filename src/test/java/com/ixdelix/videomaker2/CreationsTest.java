@@ -54,7 +54,7 @@ public class CreationsTest {
         return shadowOf(creations).getNextStartedActivityForResult();
     }
 
-    /** Job 10: the created videos, newest first; a tap plays one; coming back with OK reloads. */
+    /** the created videos, newest first; a tap plays one; coming back with OK reloads. */
     @Test
     public void listsCreatedVideosNewestFirstAndReloads() throws Exception {
         File older = created("muteVideo_1.mp4", 1_000_000L);
@@ -80,7 +80,7 @@ public class CreationsTest {
         assertEquals(newest.getPath(), tap(creations, 0).intent.getStringExtra("path"));
     }
 
-    /** Job 10: with no videos the "no videos" text shows in place of the list. */
+    /** with no videos the "no videos" text shows in place of the list. */
     @Test
     public void emptyFolderShowsTheNoVideosText() {
         MyCreations creations = open();

@@ -50,7 +50,7 @@ public class HomeTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    /** Job 2: the navigation icon opens the drawer, and each item starts what it names. */
+    /** the navigation icon opens the drawer, and each item starts what it names. */
     @Test
     public void drawerOpensAndItsItemsStartTheirScreens() {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
@@ -101,7 +101,7 @@ public class HomeTest {
         assertEquals(web.getDataString(), select(R.id.menu_rate).getDataString());
     }
 
-    /** Job 4: back asks to rate or exit; exit leaves, rate opens the store and is remembered. */
+    /** back asks to rate or exit; exit leaves, rate opens the store and is remembered. */
     @Test
     public void backAsksToRateOrExitUntilRated() {
         home.onBackPressed();

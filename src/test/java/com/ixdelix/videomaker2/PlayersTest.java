@@ -90,7 +90,7 @@ public class PlayersTest {
         }
     }
 
-    /** Job 11: the video player shows name and times, plays and pauses, seeks and shares. */
+    /** the video player shows name and times, plays and pauses, seeks and shares. */
     @Test
     public void videoPlayerPlaysSeeksAndShares() throws Exception {
         File video = clip("VideoMaker/muteVideo/muteVideo_5.mp4", 3);
@@ -132,7 +132,7 @@ public class PlayersTest {
         assertTrue(missing.isFinishing());
     }
 
-    /** Job 12: the audio player shows name and times, plays and pauses, seeks and shares. */
+    /** the audio player shows name and times, plays and pauses, seeks and shares. */
     @Test
     public void audioPlayerPlaysSeeksAndShares() {
         File sound = song("Music/tune.mp3", 4);

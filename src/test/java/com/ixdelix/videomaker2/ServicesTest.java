@@ -61,7 +61,7 @@ public class ServicesTest {
                 "-of", "csv=s=x:p=0", video.getPath());
     }
 
-    /** Job 8: each single-command edit writes a playable file with the edit applied. */
+    /** each single-command edit writes a playable file with the edit applied. */
     @Test
     public void singleCommandEditsWritePlayableFiles() {
         File out = storage("out/trim.mp4");
@@ -110,7 +110,7 @@ public class ServicesTest {
         assertEquals("640x480", size(out));
     }
 
-    /** Job 8: the overlays read the clip's size and length as the device reports them. */
+    /** the overlays read the clip's size and length as the device reports them. */
     @Test
     public void overlaysDrawTheImageOrGifOverTheWholeClip() {
         TestSupport.reportLikeDevice(clip);
@@ -129,7 +129,7 @@ public class ServicesTest {
         assertEquals(3.0, duration(out), 0.3);
     }
 
-    /** Job 8: Reverse and boom run their whole chain, and progress reaches the notification. */
+    /** Reverse and boom run their whole chain, and progress reaches the notification. */
     @Test
     public void chainedEditsRunEveryStep() {
         File cut = storage("work/cut.mp4");
@@ -158,7 +158,7 @@ public class ServicesTest {
         assertTrue(progress.extras.getString(Notification.EXTRA_TEXT).startsWith("VideoCreating..   "));
     }
 
-    /** Job 8: gif extracts one picture a second into the folder; its step ends with a notification. */
+    /** gif extracts one picture a second into the folder; its step ends with a notification. */
     @Test
     public void gifExtractsOnePictureASecond() {
         File folder = storage("frames/x").getParentFile();
@@ -194,7 +194,7 @@ public class ServicesTest {
         assertEquals("There is no audio for video..", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9: crop, then trim into the second output; the cropped intermediate is removed. */
+    /** crop, then trim into the second output; the cropped intermediate is removed. */
     @Test
     public void backendCropsThenTrimsAndRemovesTheIntermediate() {
         File cropped = storage("work/cropped.mp4");

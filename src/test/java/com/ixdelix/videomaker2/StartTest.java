@@ -25,7 +25,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Job 1: the launcher activity shows its title, then opens the home screen after 3 s. */
+    /** the launcher activity shows its title, then opens the home screen after 3 s. */
     @Test
     public void launcherOpensHomeAfterThreeSeconds() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

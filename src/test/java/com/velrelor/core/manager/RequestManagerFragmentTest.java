@@ -21,7 +21,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerFragmentTest {
 
-    /** Job 13: lifecycle and low memory reach the caller; a later fragment links to the first. */
+    /** lifecycle and low memory reach the caller; a later fragment links to the first. */
     @Test
     public void forwardsLifecycleAndLinksLaterFragmentsAsChildren() {
         StringBuilder calls = new StringBuilder();
