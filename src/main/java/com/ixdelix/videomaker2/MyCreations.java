@@ -55,8 +55,8 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
       // yet.
       if(SplashActivity.interstitialAd != null && (SplashActivity.timerFinished || SplashActivity.adShowCount == 0)) {
          System.out.println("qqqqqqqqqqqqq    333333333     ");
-         SplashActivity.interstitialAd.a();
-         SplashActivity.interstitialAd.a(new MyCreations.TimerAdListener());
+         SplashActivity.interstitialAd.show();
+         SplashActivity.interstitialAd.setAdListener(new MyCreations.TimerAdListener());
       }
 
    }
@@ -242,8 +242,8 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
 
    static class TimerAdListener extends AdListener {
       @Override
-      public void a() {
-         super.a();
+      public void onAdClosed() {
+         super.onAdClosed();
          // Counts each shown ad and restarts the splash timer, whose state showAds checks before
          // showing again.
          SplashActivity.adShowCount++;
@@ -252,8 +252,8 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
       }
 
       @Override
-      public void b() {
-         super.b();
+      public void onAdLoaded() {
+         super.onAdLoaded();
       }
    }
 }

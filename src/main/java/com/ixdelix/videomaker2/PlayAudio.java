@@ -87,15 +87,15 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
     private Typeface type;
 
     /**
-     * Listener given to the shared interstitial in setAdShow; its override a() raises the shown-ad
-     * count and restarts the splash countdown, so timerFinished stays false again until that
-     * countdown ends.
+     * Listener given to the shared interstitial in setAdShow; its override onAdClosed() raises the
+     * shown-ad count and restarts the splash countdown, so timerFinished stays false again until
+     * that countdown ends.
      */
     static class AudioAdListener extends com.google.android.gms.ads.AdListener {
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdClosed() {
+            super.onAdClosed();
             // Once the count is above zero, setAdShow's first-ad exemption no longer applies and
             // only a finished timer allows another ad.
             SplashActivity.adShowCount++;
@@ -104,8 +104,8 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     }
 
@@ -303,8 +303,8 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
 
         if (SplashActivity.interstitialAd!=null && (SplashActivity.timerFinished || SplashActivity.adShowCount==0)) {//showing the ads
             System.out.println("qqqqqqqqqqqqq    333333333     ");
-            SplashActivity.interstitialAd.a();
-            SplashActivity.interstitialAd.a(new AudioAdListener());
+            SplashActivity.interstitialAd.show();
+            SplashActivity.interstitialAd.setAdListener(new AudioAdListener());
         }
     }
 

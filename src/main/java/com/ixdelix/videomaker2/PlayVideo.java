@@ -82,23 +82,23 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     private Long duration = 0L;
 
     /**
-     * Listener given to the shared interstitial in setAdShow; its override a() raises
+     * Listener given to the shared interstitial in setAdShow; its override onAdClosed() raises
      * SplashActivity.adShowCount and restarts splashTimer, so timerFinished is false again until
      * the countdown ends.
      */
     static class VideoAdListener extends com.google.android.gms.ads.AdListener {
 
         @Override 
-        public void a() {
-            super.a();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.adShowCount++;
             SplashActivity.splashTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     }
 
@@ -276,8 +276,8 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     private void setAdShow() {
         if (SplashActivity.interstitialAd!=null && (SplashActivity.timerFinished || SplashActivity.adShowCount==0)) {//showing the ads
             System.out.println("qqqqqqqqqqqqq    333333333     ");
-            SplashActivity.interstitialAd.a();
-            SplashActivity.interstitialAd.a(new VideoAdListener());
+            SplashActivity.interstitialAd.show();
+            SplashActivity.interstitialAd.setAdListener(new VideoAdListener());
         }
     }
 

@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.c_activity_splash);
 
-        MobileAds.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
 
         this.txt = (TextView) findViewById(R.id.text);
         Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "font.ttf");
@@ -55,9 +55,9 @@ public class SplashActivity extends AppCompatActivity {
 
         adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         adRequest = new AdRequest.Builder().build();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
 
         // Each tick keeps timerFinished false. On finish it marks the timer done and requests a
@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
                 timerFinished = true;
 
                 AdRequest adRequest1 = new AdRequest.Builder().build();
-                interstitialAd.a(adRequest1);
+                interstitialAd.loadAd(adRequest1);
 
             }
 

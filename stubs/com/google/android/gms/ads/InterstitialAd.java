@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ad SDK's interstitial (not the real SDK): a(String) sets the ad unit,
- * a(AdRequest) loads, a() shows, a(AdListener) sets the listener. The stand-in serves no ads:
- * nothing is ever loaded, so showing does nothing and the listener is never called.
+ * Stand-in for the ad SDK's interstitial (not the real SDK). The stand-in serves no ads: nothing
+ * is ever loaded, so showing does nothing and the listener is never called.
  */
 package com.google.android.gms.ads;
 
@@ -11,15 +10,15 @@ public final class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void a() {
+    public void show() {
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 }

@@ -634,8 +634,8 @@ public class MuteActivity extends AppCompatActivity {
             if (SplashActivity.timerFinished || SplashActivity.adShowCount == 0) {
                 System.out.println("qqqqqqqqqqqqq    333333333     ");
 
-                SplashActivity.interstitialAd.a();
-                SplashActivity.interstitialAd.a(new MuteActivity.InterstitialAdListener());
+                SplashActivity.interstitialAd.show();
+                SplashActivity.interstitialAd.setAdListener(new MuteActivity.InterstitialAdListener());
             }
         }
     }
@@ -1152,16 +1152,16 @@ public class MuteActivity extends AppCompatActivity {
     class InterstitialAdListener extends AdListener {
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.adShowCount++;
             SplashActivity.splashTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     }
 
