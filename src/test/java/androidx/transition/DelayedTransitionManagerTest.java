@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class TransitionManagerCopyTest {
+public class DelayedTransitionManagerTest {
 
     private static Transition watched(StringBuilder events, String name) {
         return new Fade().setDuration(100).addListener(new TransitionListenerAdapter() {
@@ -34,7 +34,7 @@ public class TransitionManagerCopyTest {
         });
     }
 
-    /** o.a runs the transition on the next frame; a second call before it is ignored. */
+    /** The transition runs on the next frame; a second call before it is ignored. */
     @Test
     public void runsTheTransitionOnTheNextFrameOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -45,16 +45,16 @@ public class TransitionManagerCopyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 
         StringBuilder events = new StringBuilder();
-        o.a(root, watched(events, "first"));
-        o.a(root, watched(events, "second"));
+        DelayedTransitionManager.beginDelayedTransition(root, watched(events, "first"));
+        DelayedTransitionManager.beginDelayedTransition(root, watched(events, "second"));
         child.setVisibility(View.GONE);
         assertEquals("", events.toString());
-        assertTrue(o.a.contains(root));
+        assertTrue(DelayedTransitionManager.pendingTransitions.contains(root));
 
         for (int frame = 0; frame < 30 && !events.toString().contains("end"); frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         assertEquals("first start first end ", events.toString());
-        assertFalse(o.a.contains(root));
+        assertFalse(DelayedTransitionManager.pendingTransitions.contains(root));
     }
 }
