@@ -13,12 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SavedStateControllerCopyTest {
+public class SavedStateControllerTest {
 
     /** An owner that creates its controller as a component does. */
     private static final class Owner implements SavedStateRegistryOwner {
         final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
-        final b controller = b.a(this);
+        final SavedStateController controller = SavedStateController.create(this);
 
         @Override
         public Lifecycle getLifecycle() {
@@ -27,7 +27,7 @@ public class SavedStateControllerCopyTest {
 
         @Override
         public SavedStateRegistry getSavedStateRegistry() {
-            return controller.a();
+            return controller.getSavedStateRegistry();
         }
     }
 
@@ -35,7 +35,7 @@ public class SavedStateControllerCopyTest {
     @Test
     public void restoresWhileInitializedAndRefusesLater() {
         Owner before = new Owner();
-        before.controller.a((Bundle) null);
+        before.controller.performRestore(null);
         before.lifecycle.setCurrentState(Lifecycle.State.CREATED);
         before.getSavedStateRegistry().registerSavedStateProvider("counter", () -> {
             Bundle state = new Bundle();
@@ -43,15 +43,15 @@ public class SavedStateControllerCopyTest {
             return state;
         });
         Bundle saved = new Bundle();
-        before.controller.b(saved);
+        before.controller.performSave(saved);
 
         Owner after = new Owner();
-        after.controller.a(saved);
+        after.controller.performRestore(saved);
         after.lifecycle.setCurrentState(Lifecycle.State.CREATED);
         assertEquals(7, after.getSavedStateRegistry().consumeRestoredStateForKey("counter").getInt("count"));
 
         try {
-            after.controller.a(saved);
+            after.controller.performRestore(saved);
             fail("restored after the owner was created");
         } catch (IllegalStateException expected) {
             assertEquals("Restarter must be created only during owner's initialization stage", expected.getMessage());
