@@ -1,5 +1,6 @@
 package com.ixdelix.videomaker2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
@@ -9,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,8 +40,7 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
    private ArrayList<String> videoPaths = new ArrayList<>();
 
    private boolean isNetworkConnected() {
-      // "connectivity" is the connectivity system service name.
-      NetworkInfo networkInfo = ((ConnectivityManager)this.getSystemService("connectivity")).getActiveNetworkInfo();
+      NetworkInfo networkInfo = ((ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
       boolean connected;
       // No active network counts as not connected.
       if(networkInfo != null && networkInfo.isConnected()) {
@@ -108,9 +110,8 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
                if(files[index].getAbsolutePath().contains(".mp4")) {
                   MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                   retriever.setDataSource(files[index].getAbsolutePath());
-                  // Key 9 is the duration in milliseconds and key 7 is the title.
-                  String durationText = retriever.extractMetadata(9);
-                  String title = retriever.extractMetadata(7);
+                  String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                  String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                   retriever.release();
                   // Files whose duration cannot be read are not listed.
                   if(durationText != null) {
@@ -136,8 +137,7 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
             }
          }
       } else {
-         // Toast duration 0 is the short duration.
-         Toast.makeText(this, "No Video Files Exist", 0).show();
+         Toast.makeText(this, "No Video Files Exist", Toast.LENGTH_SHORT).show();
       }
 
    }
@@ -149,9 +149,9 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
          this.showAds();
       }
 
-      // 212 is the request code used when a video is opened; -1 is RESULT_OK, and only then is the
-      // list reloaded.
-      if(requestCode == 212 && resultCode == -1) {
+      // 212 is the request code used when a video is opened; only a RESULT_OK from it reloads the
+      // list.
+      if(requestCode == 212 && resultCode == RESULT_OK) {
          this.videoPaths.clear();
          this.loadVideos();
          this.adapter.setVideoPaths(this.videoPaths);
@@ -171,17 +171,16 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // 1024 is the fullscreen window flag, set in both the flags and the mask.
-      this.getWindow().setFlags(1024, 1024);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.setContentView(R.layout.c_appgallery);
       Typeface typeface = Typeface.createFromAsset(this.getAssets(), "font.ttf");
       AdView adView = (AdView)this.findViewById(R.id.adView);
       if(!this.isNetworkConnected()) {
-         // 8 hides the banner without keeping its space; the ad request below is still sent either
-         // way.
-         adView.setVisibility(8);
+         // GONE hides the banner without keeping its space; the ad request below is still sent
+         // either way.
+         adView.setVisibility(View.GONE);
       } else {
-         adView.setVisibility(0);
+         adView.setVisibility(View.VISIBLE);
          this.showAds();
       }
 
@@ -208,11 +207,11 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
          MyCreations.this.recyclerView = (Recyclerview1) MyCreations.this.findViewById(R.id.recyclerView);
          System.out.println("jcsdbvk      " + MyCreations.this.videoPaths.size());
          if(MyCreations.this.videoPaths.size() == 0) {
-            MyCreations.this.emptyText.setVisibility(0);
-            // 4 hides the list but keeps its space in the layout.
-            MyCreations.this.recyclerView.setVisibility(4);
+            MyCreations.this.emptyText.setVisibility(View.VISIBLE);
+            // INVISIBLE hides the list but keeps its space in the layout.
+            MyCreations.this.recyclerView.setVisibility(View.INVISIBLE);
          } else {
-            MyCreations.this.emptyText.setVisibility(4);
+            MyCreations.this.emptyText.setVisibility(View.INVISIBLE);
          }
 
          MyCreations.this.adapter = new ThumbnailAdapter(MyCreations.this, MyCreations.this,

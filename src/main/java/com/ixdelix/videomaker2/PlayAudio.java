@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -389,14 +390,14 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
             completed = false;
             return;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
         // Above API 22 the file is sent as a content URI from the FileProvider with the app's
         // authority; older versions pass a plain file URI.
-        if (Build.VERSION.SDK_INT > 22) {
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getApplicationContext(), "com.ixdelix.videomaker2.fileprovider", file));
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "com.ixdelix.videomaker2.fileprovider", file));
         } else {
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
         startActivity(Intent.createChooser(intent, "Share Video"));
     }
@@ -409,7 +410,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
     @Override 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.c_activity_audio_play);
         type= Typeface.createFromAsset(getAssets(),"font.ttf");
         name = (TextView) findViewById(R.id.music_file);
@@ -458,12 +459,12 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * For the item matching that fixed id it runs the same back-press path, ad check included, and
-     * still lets super handle the item.
+     * For the home (up) item it runs the same back-press path, ad check included, and still lets
+     * super handle the item.
      */
     @Override 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -26,6 +26,7 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -356,14 +357,14 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
             completed = false;
             return;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/mp4");
         // Above API 22 a FileProvider content URI with the app's authority is sent; older versions
         // use a plain file URI.
-        if (Build.VERSION.SDK_INT > 22) {
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getApplicationContext(), "com.ixdelix.videomaker2.fileprovider", file));
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "com.ixdelix.videomaker2.fileprovider", file));
         } else {
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
         startActivity(Intent.createChooser(intent, "Share Video"));
     }
@@ -376,7 +377,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     @Override 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.c_activity_video_play);
         type=Typeface.createFromAsset(getAssets(),"font.ttf");
 
@@ -426,12 +427,12 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * For the item matching that fixed id it runs the back-press path, ad check included, and then
-     * still passes the item to super.
+     * For the home (up) item it runs the back-press path, ad check included, and then still passes
+     * the item to super.
      */
     @Override 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -643,7 +644,7 @@ public class MuteActivity extends AppCompatActivity {
     private void showCreatedNotification(Handler handler2) {
         // From API 26 a channel id is required. The channel itself is created before notify()
         // below.
-        NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(this, "exampleServiceChannel") : new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(this, "exampleServiceChannel") : new NotificationCompat.Builder(this);
         builder.setSmallIcon(getNotificationIcon()).setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Created");
         Intent intent = new Intent(this, PlayVideo.class);
         intent.putExtra("path", this.outputVideoPath);
@@ -654,7 +655,7 @@ public class MuteActivity extends AppCompatActivity {
         // reaches the result through the notification.
         handler2.removeCallbacks(this.statusPoller);
         finish();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel("exampleServiceChannel", "Example Service Channel", NotificationManager.IMPORTANCE_DEFAULT);
             getSystemService(NotificationManager.class).createNotificationChannel(serviceChannel);
         }
@@ -717,7 +718,7 @@ public class MuteActivity extends AppCompatActivity {
 
 
     private int getNotificationIcon() {
-        boolean useWhiteIcon = Build.VERSION.SDK_INT >= 21;
+        boolean useWhiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         return useWhiteIcon ? R.drawable.ic_videos : R.mipmap.ic_launcher;
     }
 
@@ -740,7 +741,7 @@ public class MuteActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_mute);
 
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity
     /* Navigation Drawer */
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        drawerLayout.closeDrawer(3, false);
+        drawerLayout.closeDrawer(Gravity.LEFT, false);
 
         switch (item.getItemId()) {
             case R.id.menu_Creations:
@@ -353,7 +354,7 @@ public class MainActivity extends AppCompatActivity
         navigationIcon = (ImageView) findViewById(R.id.navigation_icon);
         navigationIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
