@@ -102,21 +102,16 @@ public class Create_video_audio_Service extends Service {
             return Service.START_STICKY;
         }
         type = intent.getStringExtra("type");
-        String add = intent.getStringExtra("gif");
-        gifPath = add;
+        gifPath = intent.getStringExtra("gif");
         String out = intent.getStringExtra("outputMyvideoAudio");
-        String out1 = out;
         outputPath = out;
         selectedType = intent.getIntExtra("selectedtype", 0);
         mpWidth = intent.getIntExtra("mpW", 0);
         mpHeight = intent.getIntExtra("mpH", 0);
         videoDuration = intent.getIntExtra("videoduration", 0);
         String sTime = intent.getStringExtra("sTime");
-        String sTime1 = sTime;
         inputPath = intent.getStringExtra("selectedVideoPath");
-        String selectedVideoPath = inputPath;
         String tTime = intent.getStringExtra("tTime");
-        String t = tTime;
         int  pos = intent.getIntExtra("pos", 0);
         // separatedPaths is replaced by whatever list the intent carries, possibly null.
         // buildJoinCommand iterates it, while buildBoomJoinCommand overwrites it.
@@ -127,25 +122,20 @@ public class Create_video_audio_Service extends Service {
         final int cropRectbottom = intent.getIntExtra("cropRectbottom",0);
         final int rotation = intent.getIntExtra("rotation",0);
         final int flip = intent.getIntExtra("flip",0);
-        final String imagePath2 = intent.getStringExtra("selectedImagePath");
-        imagePath = imagePath2;
+        imagePath = intent.getStringExtra("selectedImagePath");
         String dir = intent.getStringExtra("directory");
         int level = intent.getIntExtra("level", 0);
         boolean audiochecked = intent.getBooleanExtra("audio", false);
-        float f = intent.getFloatExtra("f1", 0);
-        String r = intent.getStringExtra("reverse");
-        reversePath = r;
-        String b1 = intent.getStringExtra("boom1");
-        boom1Path = b1;
-        String b2 = intent.getStringExtra("boom2");
-        boom2Path = b2;
-        String b3 = intent.getStringExtra("boom3");
-        boom3Path = b3;
+        float speedFactor = intent.getFloatExtra("f1", 0);
+        reversePath = intent.getStringExtra("reverse");
+        boom1Path = intent.getStringExtra("boom1");
+        boom2Path = intent.getStringExtra("boom2");
+        boom3Path = intent.getStringExtra("boom3");
         rsong = intent.getBooleanExtra("rsong",false);
         videoWidth = intent.getIntExtra("videoWidth",0);
         videoHeight = intent.getIntExtra("videoHeight",0);
-        String type11 = intent.getStringExtra("type1");
-        String songpath1 = intent.getStringExtra("selectedAudioPath");
+        String changeType = intent.getStringExtra("type1");
+        String songPath = intent.getStringExtra("selectedAudioPath");
 
 
 
@@ -168,61 +158,61 @@ public class Create_video_audio_Service extends Service {
         completed = false;
         switch (type) {
             case "trim":
-                runCommand(buildTrimCommand(sTime1,t,out1),6666);
+                runCommand(buildTrimCommand(sTime,tTime,out),6666);
                 break;
             case "AChange":
-                runCommand(buildAudioCommand(songpath1,type11,out1),6666);
+                runCommand(buildAudioCommand(songPath,changeType,out),6666);
                 break;
             case "Join":
-                runCommand(buildJoinCommand(out1),111);
+                runCommand(buildJoinCommand(out),111);
                 break;
             // Reverse runs in two steps. First the range is trimmed into reversePath, then the
             // 1211 follow-up reverses that file into outputPath.
             case "Reverse":
-                runCommand(buildTrimCommand(sTime1,t,r), 1211);
+                runCommand(buildTrimCommand(sTime,tTime,reversePath), 1211);
                 break;
             case "Crop":
-                runCommand(buildCropCommand(rotation,selectedVideoPath,cropRectleft,cropRectright,cropRectTop,cropRectbottom,out1), 6666);
+                runCommand(buildCropCommand(rotation,inputPath,cropRectleft,cropRectright,cropRectTop,cropRectbottom,out), 6666);
                 break;
             case "ALayer":
-                runCommand(buildOverlayCommand(out1,imagePath2),111);
+                runCommand(buildOverlayCommand(out,imagePath),111);
                 break;
             case "eaudio":
-                runCommand(buildExtractAudioCommand(sTime1,t,out1),111);
+                runCommand(buildExtractAudioCommand(sTime,tTime,out),111);
                 break;
             case "falling":
-                runCommand(buildFallingCommand(add,out1,selectedVideoPath,selectedType,mpWidth,mpHeight),111);
+                runCommand(buildFallingCommand(gifPath,out,inputPath,selectedType,mpWidth,mpHeight),111);
                 break;
             case "cfeffects":
-                runCommand(buildFilterCommand(out1,pos),111);
+                runCommand(buildFilterCommand(out,pos),111);
                 break;
             case "convert":
-                runCommand(buildConvertCommand(out1),111);
+                runCommand(buildConvertCommand(out),111);
                 break;
             case "rotate":
-                runCommand(buildRotateCommand(rotation, flip, out1), 111);
+                runCommand(buildRotateCommand(rotation, flip, out), 111);
                 break;
             case "speed":
-                runCommand(buildSpeedCommand(f,audiochecked,out1),111);
+                runCommand(buildSpeedCommand(speedFactor,audiochecked,out),111);
                 break;
             case "slow":
-                runCommand(buildSlowCommand(f,audiochecked,out1),111);
+                runCommand(buildSlowCommand(speedFactor,audiochecked,out),111);
                 break;
             case "gif":
                 // outputDir must be set before buildFramesCommand, which places the numbered frame
                 // files inside it.
                 outputDir = new File(dir);
-                runCommand(buildFramesCommand(sTime1,t,out1) ,2343);
+                runCommand(buildFramesCommand(sTime,tTime,out) ,2343);
                 break;
             case "compress":
-                // compress passes the static outputPath, which was set from the same extra as out1
+                // compress passes the static outputPath, which was set from the same extra as out
                 // above.
                 runCommand(buildCompressCommand(level,outputPath),111);
                 break;
             // Boom starts the 1321 → 1333 → join chain. The clip is written to boom1Path, its
             // reverse to boom2Path, and the joined result to outputPath.
             case "boom":
-                runCommand(buildBoomClipCommand(sTime1,t,boom1Path) ,1321);
+                runCommand(buildBoomClipCommand(sTime,tTime,boom1Path) ,1321);
                 break;
         }
 
@@ -461,16 +451,16 @@ public class Create_video_audio_Service extends Service {
         return commandArray;
     }
     /**
-     * f is truncated to int, and only 2 and 4 build a command. Any other factor leaves an empty
-     * array. selectedType 1, 2 and 3 choose presets ultrafast, superfast and veryfast, and
+     * speedFactor is truncated to int, and only 2 and 4 build a command. Any other factor leaves an
+     * empty array. selectedType 1, 2 and 3 choose presets ultrafast, superfast and veryfast, and
      * anything else gets ultrafast.
      */
-    public String[] buildSlowCommand(float f, boolean audiochecked, String selectedVideoPath) {
+    public String[] buildSlowCommand(float speedFactor, boolean audiochecked, String selectedVideoPath) {
         String ffmpegCommand = "";
         String[] cmd = new String[0];
         switch (selectedType) {
             case 1:
-                switch ((int) f) {
+                switch ((int) speedFactor) {
                     case 2:
                         ffmpegCommand = "-i " + inputPath + " -filter_complex [0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a] -map [v] -map [a] -c:v libx264 -c:a aac -movflags +faststart -shortest -preset ultrafast " + selectedVideoPath;
                         // With audio kept, both [v] and [a] are mapped. Otherwise -an drops audio
@@ -496,7 +486,7 @@ public class Create_video_audio_Service extends Service {
                 }
                 break;
             case 2:
-                switch ((int) f) {
+                switch ((int) speedFactor) {
                     case 2:
                         ffmpegCommand = "-i " + inputPath + " -filter_complex [0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a] -map [v] -map [a] -c:v libx264 -c:a aac -movflags +faststart -shortest -preset superfast " + selectedVideoPath;
                         if (audiochecked) {
@@ -517,7 +507,7 @@ public class Create_video_audio_Service extends Service {
                 }
                 break;
             case 3:
-                switch ((int) f) {
+                switch ((int) speedFactor) {
                     case 2:
                         ffmpegCommand = "-i " + inputPath + " -filter_complex [0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a] -map [v] -map [a] -c:v libx264 -c:a aac -movflags +faststart -shortest -preset veryfast " + selectedVideoPath;
                         if (audiochecked) {
@@ -538,7 +528,7 @@ public class Create_video_audio_Service extends Service {
                 }
                 break;
             default:
-                switch ((int) f) {
+                switch ((int) speedFactor) {
                     case 2:
                         ffmpegCommand = "-i " + inputPath + " -filter_complex [0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a] -map [v] -map [a] -c:v libx264 -c:a aac -movflags +faststart -shortest -preset ultrafast " + selectedVideoPath;
                         if (audiochecked) {
@@ -559,7 +549,7 @@ public class Create_video_audio_Service extends Service {
                 }
                 break;
         }
-        return (String[]) cmd;
+        return cmd;
     }
     /**
      * Rotation must be exactly 0, 90, 180 or 270. Any other value leaves the filter empty. flip (1
@@ -609,7 +599,7 @@ public class Create_video_audio_Service extends Service {
                 cmd = new String[]{"-i", inputPath, "-vf", filter, "-r", "15", "-ab", "128k",  "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-preset", "ultrafast",  selectedVideoPath};
                 break;
         }
-        return (String[]) cmd;
+        return cmd;
     }
     /**
      * level is the percentage to reduce by, so rem = 100 - level sets the scale factor. For
@@ -669,7 +659,7 @@ public class Create_video_audio_Service extends Service {
         cmd = new String[]{"-y", "-i", inputPath, "-s", scaleW, "-r", "25", "-vcodec","mpeg4", "-b:v", videoBitrate, "-b:a", audioBitrate , "-ac", "2", "-ar", "22050", "-preset", "ultrafast", selectedVideoPath};
         for (int i = 0; i < cmd.length; i++) {
         }
-        return (String[]) cmd;
+        return cmd;
     }
     /**
      * This inputPath parameter shadows the field, so the crop reads the path passed in by the
@@ -716,7 +706,7 @@ public class Create_video_audio_Service extends Service {
                 cmd = new String[]{"-y", "-i", inputPath, "-vf", filter+rotate, "-r", "15", "-ab", "128k",  "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-preset", "ultrafast",  selectedVideoPath};
                 break;
         }
-        return (String[]) cmd;
+        return cmd;
     }
     public String[] buildConvertCommand(String selectedVideoPath) {
         String ffmpegCommand = "";
@@ -744,7 +734,7 @@ public class Create_video_audio_Service extends Service {
                 cmd = new String[]{"-y", "-i", inputPath, "-r", "15", "-b:v", "2500k", "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "ultrafast", selectedVideoPath};
                 break;
         }
-        return (String[]) cmd;
+        return cmd;
     }
     /**
      * An index outside 1–39 leaves filter as a single space, and ffmpeg receives that as the -vf
@@ -898,7 +888,7 @@ public class Create_video_audio_Service extends Service {
                 cmd = new String[]{"-i", inputPath, "-vf", filter, "-r", "10", "-b:v", "2500k", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-y", selectedVideoPath};
                 break;
         }
-        return (String[]) cmd;
+        return cmd;
     }
     /**
      * Width, height and duration come from the input's metadata. parseInt throws if any of these
@@ -970,7 +960,7 @@ public class Create_video_audio_Service extends Service {
                     break;
             }
         }
-        return (String[]) cmd;
+        return cmd;
     }
     /**
      * Same sizing and orientation rule as buildOverlayCommand, applied to an animated GIF read
@@ -1079,12 +1069,12 @@ public class Create_video_audio_Service extends Service {
      * This mirrors buildSlowCommand. Factor 2 halves the PTS and 4 quarters it, audio tempo is
      * raised with one or two atempo=2.0 stages (2 × 2 = 4), and other factors give an empty array.
      */
-    public String[] buildSpeedCommand(float f, boolean audiochecked, String selectedVideoPath) {
+    public String[] buildSpeedCommand(float speedFactor, boolean audiochecked, String selectedVideoPath) {
         String ffmpegCommand = "";
         String[] cmd = new String[0];
         switch (selectedType) {
             case 1:
-                switch ((int) f) {
+                switch ((int) speedFactor) {
                     case 2:
                         ffmpegCommand = "-i " + inputPath + " -filter_complex [0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a] -map [v] -map [a] -r 15 -b:v 2500k -strict experimental -preset ultrafast " + selectedVideoPath;
                         if(audiochecked){
@@ -1110,7 +1100,7 @@ public class Create_video_audio_Service extends Service {
                 }
                 break;
             case 2:
-                switch ((int) f) {
+                switch ((int) speedFactor) {
                     case 2:
                         ffmpegCommand = "-i " + inputPath + " -filter_complex [0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a] -map [v] -map [a] -c:v libx264 -c:a aac -movflags +faststart -shortest -preset superfast " + selectedVideoPath;
                         if(audiochecked){
@@ -1133,7 +1123,7 @@ public class Create_video_audio_Service extends Service {
                 }
                 break;
             case 3:
-                switch ((int) f) {
+                switch ((int) speedFactor) {
                     case 2:
                         ffmpegCommand = "-i " + inputPath + " -filter_complex [0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a] -map [v] -map [a] -c:v libx264 -c:a aac -movflags +faststart -shortest -preset veryfast " + selectedVideoPath;
                         if(audiochecked){
@@ -1156,7 +1146,7 @@ public class Create_video_audio_Service extends Service {
                 }
                 break;
             default:
-                switch ((int) f) {
+                switch ((int) speedFactor) {
                     case 2:
                         ffmpegCommand = "-i " + inputPath + " -filter_complex [0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a] -map [v] -map [a] -r 15 -b:v 2500k -strict experimental -preset ultrafast " + selectedVideoPath;
                         if(audiochecked){
@@ -1179,7 +1169,7 @@ public class Create_video_audio_Service extends Service {
                 }
                 break;
         }
-        return (String[]) cmd;
+        return cmd;
     }
     /**
      * Each input is scaled into 640x480 keeping its aspect ratio, then padded and centred, so
@@ -1321,16 +1311,16 @@ public class Create_video_audio_Service extends Service {
                     break;
             }
         }
-        return (String[]) cmd;
+        return cmd;
     }
     /**
      * Frames go to outputDir as extract_picture0001.jpg, extract_picture0002.jpg and so on, one
      * per second (fps=1). endTime is passed to -t, so it is read as a duration, not an end
      * timestamp.
      */
-    public String[] buildFramesCommand(String startTime, String endTime, String folderPath2) {
+    public String[] buildFramesCommand(String startTime, String endTime, String outputPath) {
 
-        String ffcmdWithEncoding = "-ss " + startTime + " -i " + inputPath + " -t " + endTime + " -pix_fmt rgb24 " + folderPath2 ;
+        String ffcmdWithEncoding = "-ss " + startTime + " -i " + inputPath + " -t " + endTime + " -pix_fmt rgb24 " + outputPath ;
         String mFile = "extract_picture"+ "%04d"+ ".jpg";
         // outputDir must already be set, which the gif case does before calling here.
         pictureFile = new File(outputDir,mFile);
@@ -1341,10 +1331,10 @@ public class Create_video_audio_Service extends Service {
      * -vn drops video, and the audio is encoded as MP3. Input with no audio stream fails, which
      * onFailure reports for eaudio.
      */
-    public String[] buildExtractAudioCommand(String start, String end, String folderPath2) {
-        String ffcmdWithEncoding = "-i "+ inputPath + " -vn " +folderPath2;
-        String ffcmd = "-ss " + start + " -i " + inputPath + " -t " + end + " -vn " + folderPath2;
-        return new String[]{"-ss", start, "-i", inputPath, "-t", end, "-vn", "-acodec", "libmp3lame", folderPath2};
+    public String[] buildExtractAudioCommand(String start, String end, String outputPath) {
+        String ffcmdWithEncoding = "-i "+ inputPath + " -vn " +outputPath;
+        String ffcmd = "-ss " + start + " -i " + inputPath + " -t " + end + " -vn " + outputPath;
+        return new String[]{"-ss", start, "-i", inputPath, "-t", end, "-vn", "-acodec", "libmp3lame", outputPath};
     }
     public String[] buildTrimCommand( String start, String end, String selectedVideoPath) {
 

@@ -90,12 +90,12 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
       if(files != null) {
          // Compares with < and > rather than subtracting, so large time gaps cannot overflow an
          // int.
-         Arrays.sort(files, new Comparator() {
+         Arrays.sort(files, new Comparator<File>() {
             @Override
-            public int compare(Object first, Object second) {
-               if(((File)first).lastModified() > ((File)second).lastModified()) {
+            public int compare(File first, File second) {
+               if(first.lastModified() > second.lastModified()) {
                   return -1;
-               } else if(((File)first).lastModified() < ((File)second).lastModified()) {
+               } else if(first.lastModified() < second.lastModified()) {
                   return 1;
                } else {
                   return 0;
@@ -189,10 +189,10 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
       this.emptyText = (TextView)this.findViewById(R.id.text_no_images);
       this.titleText = (TextView)this.findViewById(R.id.toolbarText1);
       this.titleText.setTypeface(typeface);
-      (new MyCreations.LoadVideosTask()).execute(new Void[0]);
+      (new MyCreations.LoadVideosTask()).execute();
    }
 
-   private class LoadVideosTask extends AsyncTask {
+   private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
       /**
        * The background step does no work; videos are loaded in onPostExecute on the main thread.
        */
@@ -224,13 +224,13 @@ public class MyCreations extends AppCompatActivity implements ThumbnailAdapter.T
       }
 
       @Override
-      protected Object doInBackground(Object[] params) {
-         return loadInBackground((Void[]) params);
+      protected Void doInBackground(Void... params) {
+         return loadInBackground(params);
       }
 
       @Override
-      protected void onPostExecute(Object result) {
-         showVideos((Void) result);
+      protected void onPostExecute(Void result) {
+         showVideos(result);
       }
 
       @Override

@@ -315,7 +315,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
      * seconds in milliseconds. Example: progress 50 and duration 125400 give 125 s, then 62.5,
      * truncated to 62, so 62000.
      */
-    public int getDurationOffset(int progress, int duration) {
+    public int computeSeekPosition(int progress, int duration) {
         return (int) (((progress / 100.0) * (duration / 1000))) * 1000;
     }
 
@@ -502,7 +502,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
     @Override 
     public void onStopTrackingTouch(SeekBar sV) {
         handler.removeCallbacks(runnable);
-        position = getDurationOffset(sV.getProgress(), mediaPlayer.getDuration());
+        position = computeSeekPosition(sV.getProgress(), mediaPlayer.getDuration());
         mediaPlayer.seekTo(sV.getProgress());
         if (mediaPlayer.isPlaying()) {
             scheduleProgressUpdate();

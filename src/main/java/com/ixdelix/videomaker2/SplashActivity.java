@@ -51,8 +51,7 @@ public class SplashActivity extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.admob_app_id));
 
         this.txt = (TextView) findViewById(R.id.text);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "font.ttf");
-        this.txt.setTypeface(createFromAsset);
+        this.txt.setTypeface(Typeface.createFromAsset(getAssets(), "font.ttf"));
 
         adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);

@@ -258,7 +258,6 @@ public class MuteActivity extends AppCompatActivity {
             Uri uri = data.getData();
 
             try {
-                FilePathUtil filePathUtil = new FilePathUtil();
                 selectedAudioPath = FilePathUtil.getPath(MuteActivity.this, uri);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -405,12 +404,12 @@ public class MuteActivity extends AppCompatActivity {
         }
 
         try {
-            BufferedWriter bufferedWriter2 = new BufferedWriter(new FileWriter(file, true));
-            bufferedWriter2.append(text);
-            bufferedWriter2.newLine();
-            bufferedWriter2.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+            writer.append(text);
+            writer.newLine();
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -522,14 +521,12 @@ public class MuteActivity extends AppCompatActivity {
             e.printStackTrace();
             return;
         }
-        double mediaStartTime1 = 0;
-        double mediaStartTime = videoDurationSeconds;
         final int startTime;
         final int endTime;
         // Start and end are frame indices from 0 to the video length in whole seconds, so the
         // fractional part of the video duration is dropped from the cut.
-        startTime = toTrackPosition(mediaStartTime1);
-        endTime = toTrackPosition(mediaStartTime);
+        startTime = toTrackPosition(0);
+        endTime = toTrackPosition(videoDurationSeconds);
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -641,7 +638,7 @@ public class MuteActivity extends AppCompatActivity {
         }
     }
 
-    private void showCreatedNotification(Handler handler2) {
+    private void showCreatedNotification(Handler handler) {
         // From API 26 a channel id is required. The channel itself is created before notify()
         // below.
         NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(this, "exampleServiceChannel") : new NotificationCompat.Builder(this);
@@ -653,7 +650,7 @@ public class MuteActivity extends AppCompatActivity {
         builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         // Polling stops and the activity closes before the notification is shown, so the user
         // reaches the result through the notification.
-        handler2.removeCallbacks(this.statusPoller);
+        handler.removeCallbacks(this.statusPoller);
         finish();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel("exampleServiceChannel", "Example Service Channel", NotificationManager.IMPORTANCE_DEFAULT);

@@ -125,9 +125,9 @@ public class Backend_Service extends Service {
       imagePath = intent.getStringExtra("selectedImagePath");
       intent.getStringExtra("directory");
 
-      int direction = intent.getIntExtra("level", 0);
+      int level = intent.getIntExtra("level", 0);
       boolean checked = intent.getBooleanExtra("audio", false);
-      float volume = intent.getFloatExtra("f1", 0);
+      float speedFactor = intent.getFloatExtra("f1", 0);
       reversePath = intent.getStringExtra("reverse");
       boomPath1 = intent.getStringExtra("boom1");
       boomPath2 = intent.getStringExtra("boom2");
@@ -135,7 +135,7 @@ public class Backend_Service extends Service {
       rSong = intent.getBooleanExtra("rsong", false);
       videoWidth = intent.getIntExtra("videoWidth", 0);
       videoHeight = intent.getIntExtra("videoHeight", 0);
-      String input2 = intent.getStringExtra("type1");
+      String changeType = intent.getStringExtra("type1");
       String audioPath = intent.getStringExtra("selectedAudioPath");
 
       // The status flags are reset at each start so a new job does not report the previous job's

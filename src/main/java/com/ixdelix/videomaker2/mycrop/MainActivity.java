@@ -238,7 +238,6 @@ public class MainActivity extends AppCompatActivity
         // with no file path (null or URISyntaxException) show the failure toast.
         if (requestCode == 111 && data != null) {
             Uri uri = data.getData();
-            String uriString = uri.toString();
             String uriPath = null;
             try {
                 uriPath = FilePathUtil.getPath(this, uri);
@@ -378,7 +377,7 @@ public class MainActivity extends AppCompatActivity
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = (int) (displayMetrics.heightPixels / 5);
+        int height = displayMetrics.heightPixels / 5;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 height);
@@ -435,13 +434,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Despite the names, storage holds the write check and writeStorage the read check. Both must
-     * be granted.
+     * Both the write and the read permission must be granted.
      */
     public boolean hasStoragePermission() {
-        int storage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int writeStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        return storage == PackageManager.PERMISSION_GRANTED && writeStorage == PackageManager.PERMISSION_GRANTED;
+        int writeStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        return writeStorage == PackageManager.PERMISSION_GRANTED && readStorage == PackageManager.PERMISSION_GRANTED;
     }
 
 
