@@ -40,14 +40,14 @@ public class MyApplication extends Application {
 
       // An ffmpeg load failure is swallowed so application start-up continues.
       try {
-         this.registerListener();
+         this.loadFfmpeg();
       } catch (FfmpegLoadException e) {
          // Loading failures are ignored.
       }
 
    }
 
-   private void registerListener() throws FfmpegLoadException {
+   private void loadFfmpeg() throws FfmpegLoadException {
       FfmpegExecutor.getInstance(this).load(new MyApplication.NoOpCallback());
    }
 
