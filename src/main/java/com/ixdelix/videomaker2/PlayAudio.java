@@ -118,18 +118,18 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         AudioPauseButtonFadeListener() {
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationStart(Animation animation) {
             ivPlayPause.setVisibility(View.VISIBLE);
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationEnd(Animation animation) {
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationRepeat(Animation animation) {
         }
@@ -143,7 +143,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         AudioStart() {
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             if (!completed) {
                 position = mediaPlayer.getCurrentPosition();
@@ -324,7 +324,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
      * opaque over 500 ms. Fill-after keeps it opaque. The listener is attached right after
      * startAnimation, before the first frame draws, so its start callback still fires.
      */
-    @Override // com.ixdelix.videomaker2.mycrop.VideoView1.PlayPauseListener
+    @Override
     public void onPlaybackPaused() {
         if (!(handler == null || runnable == null)) {
             handler.removeCallbacks(runnable);
@@ -342,7 +342,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
      * Restarts the progress loop through scheduleProgressUpdate, then shows the pause icon with
      * the same 500 ms fade-in.
      */
-    @Override // com.ixdelix.videomaker2.mycrop.VideoView1.PlayPauseListener
+    @Override
     public void onPlaybackStarted() {
         scheduleProgressUpdate();
         ivPlayPause.setImageResource(R.drawable.ic_round_pause);

@@ -110,18 +110,18 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         VideoPauseButtonFadeListener() {
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationStart(Animation animation) {
             ivPlayPause.setVisibility(View.VISIBLE);
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationEnd(Animation animation) {
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationRepeat(Animation animation) {
         }
@@ -135,7 +135,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         VideoStart() {
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             if (!completed) {
                 position = videoView.getCurrentPosition();
@@ -160,18 +160,18 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         VideoPlayButtonFadeListener() {
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationStart(Animation animation) {
             ivPlayPause.setVisibility(View.VISIBLE);
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationEnd(Animation animation) {
         }
 
-        @Override // android.view.animation.Animation.AnimationListener
+        @Override
         
         public void onAnimationRepeat(Animation animation) {
         }
@@ -483,7 +483,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         VideoCompletionListener() {
         }
 
-        @Override // android.media.MediaPlayer.OnCompletionListener
+        @Override
         
         public void onCompletion(MediaPlayer mp) {
             completed = true;
@@ -511,18 +511,18 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
             CompletionFadeInListener() {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             
             public void onAnimationStart(Animation animation) {
                 ivPlayPause.setVisibility(View.VISIBLE);
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             
             public void onAnimationEnd(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             
             public void onAnimationRepeat(Animation animation) {
             }
@@ -539,7 +539,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         VideoPreparedListener() {
         }
 
-        @Override // android.media.MediaPlayer.OnPreparedListener
+        @Override
         
         public void onPrepared(MediaPlayer mp) {
             try {
